@@ -22,7 +22,7 @@ import java.util.zip.ZipInputStream;
 /**
  * Build step, run by exec-maven-plugin in generate-sources: AndroidResources FRAMEWORK_RES SRC_MAIN TARGET.
  * Explodes the AARs that maven-dependency-plugin copied to TARGET/android/aars and unpacks their classes into
- * TARGET/classes; merges their manifest entries into the app's; runs Debian's aapt over the app's res and
+ * TARGET/classes (those only the tests use into TARGET/test-classes); merges their manifest entries into the app's; runs Debian's aapt over the app's res and
  * theirs; writes the app's R and one R per library package with the ids aapt gave; and writes
  * com/android/tools/test_config.properties for Robolectric's binary-resources mode.
  */
@@ -48,6 +48,15 @@ public class AndroidResources {
                 for (Path jar : list(dir.resolve("libs"))) unzip(jar, target.resolve("classes"));
             }
             libs.add(dir);
+        }
+        // the AARs that only the tests use (Robolectric's androidx.test) go to the test classes
+        for (Path aar : list(work.resolve("test-aars"))) {
+            if (Files.exists(work.resolve("aars").resolve(aar.getFileName()))) continue;
+            Path dir = work.resolve("exploded").resolve(aar.getFileName().toString().replaceFirst("\\.aar$", ""));
+            if (!Files.isDirectory(dir)) {
+                unzip(aar, dir);
+                unzip(dir.resolve("classes.jar"), target.resolve("test-classes"));
+            }
         }
 
         Path manifest = work.resolve("AndroidManifest.xml");

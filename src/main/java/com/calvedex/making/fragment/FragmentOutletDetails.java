@@ -248,6 +248,7 @@ public class FragmentOutletDetails extends Fragment {
             fld_seed_licence = bundle.getString("fld_seed_licence");
             fld_gst_no = bundle.getString("fld_gst_no");
             is_update = bundle.getString("is_update");
+            isUpdate = is_update.equals("yes");
         }
 
         llLocationProgress = (LinearLayout) rootview.findViewById(R.id.llLocationProgress);
@@ -437,8 +438,8 @@ public class FragmentOutletDetails extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        // isUpdate is separate from is_update; the helper and its listener are created only while
-        // isUpdate is false. onCreateView has already run, so llLocationProgress and the form
+        // isUpdate follows is_update; the helper and its listener are created only while
+        // isUpdate is false, so an edit keeps the stored address and state. onCreateView has already run, so llLocationProgress and the form
         // fields the listener touches are set.
         if (!isUpdate) {
             locationHelper = new MyLocationHelper(getActivity(), locationUpdateListener);
