@@ -2,6 +2,7 @@ package com.calvedex;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -80,6 +81,17 @@ public class ClassGlobal {
             sb.append(address.getAddressLine(i));
         }
         return sb.toString();
+    }
+
+    /**
+     * Saves a fix where every getLocation() falls back to it: "currentLatitude" and
+     * "currentLongitude" in the "KRISHIDOOT" preferences.
+     */
+    public static void saveCurrentLocation(Context context, Location location) {
+        SharedPreferences.Editor editor = context.getSharedPreferences("KRISHIDOOT", Context.MODE_PRIVATE).edit();
+        editor.putString("currentLatitude", String.valueOf(location.getLatitude()));
+        editor.putString("currentLongitude", String.valueOf(location.getLongitude()));
+        editor.apply();
     }
 
     /**

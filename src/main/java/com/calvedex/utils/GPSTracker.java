@@ -2,7 +2,6 @@ package com.calvedex.utils;
 
 import android.Manifest;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
@@ -10,6 +9,8 @@ import android.location.LocationManager;
 import android.os.Bundle;
 
 import androidx.core.content.ContextCompat;
+
+import com.calvedex.ClassGlobal;
 
 /**
  * Reads the position from the framework LocationManager: the GPS provider first, then the
@@ -88,11 +89,7 @@ public class GPSTracker implements LocationListener {
         this.location = location;
         latitude = location.getLatitude();
         longitude = location.getLongitude();
-
-        SharedPreferences.Editor editor = mContext.getSharedPreferences("KRISHIDOOT", Context.MODE_PRIVATE).edit();
-        editor.putString("currentLatitude", String.valueOf(latitude));
-        editor.putString("currentLongitude", String.valueOf(longitude));
-        editor.apply();
+        ClassGlobal.saveCurrentLocation(mContext, location);
     }
 
     @Override

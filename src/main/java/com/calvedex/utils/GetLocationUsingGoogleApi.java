@@ -4,12 +4,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.IntentSender;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Looper;
 
 import androidx.core.content.ContextCompat;
+
+import com.calvedex.ClassGlobal;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -74,11 +75,7 @@ public class GetLocationUsingGoogleApi {
 
     private void setLocation(Location location) {
         mLocation = location;
-
-        SharedPreferences.Editor editor = mContext.getSharedPreferences("KRISHIDOOT", Context.MODE_PRIVATE).edit();
-        editor.putString("currentLatitude", String.valueOf(location.getLatitude()));
-        editor.putString("currentLongitude", String.valueOf(location.getLongitude()));
-        editor.apply();
+        ClassGlobal.saveCurrentLocation(mContext, location);
     }
 
     /**

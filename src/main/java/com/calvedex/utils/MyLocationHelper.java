@@ -3,7 +3,6 @@ package com.calvedex.utils;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
@@ -11,6 +10,8 @@ import android.location.LocationManager;
 import android.os.Bundle;
 
 import androidx.core.content.ContextCompat;
+
+import com.calvedex.ClassGlobal;
 
 /**
  * Starts location updates from the framework LocationManager as soon as it is created and passes
@@ -76,11 +77,7 @@ public class MyLocationHelper implements LocationListener {
 
     @Override
     public void onLocationChanged(Location location) {
-        SharedPreferences.Editor editor = mActivity.getSharedPreferences("KRISHIDOOT", Context.MODE_PRIVATE).edit();
-        editor.putString("currentLatitude", String.valueOf(location.getLatitude()));
-        editor.putString("currentLongitude", String.valueOf(location.getLongitude()));
-        editor.apply();
-
+        ClassGlobal.saveCurrentLocation(mActivity, location);
         mListener.onUpdateLoc(location);
     }
 
