@@ -171,7 +171,7 @@ public class FragmentContactUs extends Fragment implements OnMapReadyCallback {
                 // With text/plain and a chooser, any app that handles ACTION_SEND can be picked.
                 intent.setType("text/plain");
 
-                intent.putExtra(Intent.EXTRA_EMAIL, email);
+                intent.putExtra(Intent.EXTRA_EMAIL, new String[]{email});
                 intent.putExtra(Intent.EXTRA_CC, email);
                 intent.putExtra(Intent.EXTRA_SUBJECT, "Enquiry");
                 intent.putExtra(Intent.EXTRA_TEXT, "Email Message goes here...");
@@ -195,7 +195,7 @@ public class FragmentContactUs extends Fragment implements OnMapReadyCallback {
                 intent.setData(Uri.parse("mailTo:"));
                 intent.setType("text/plain");
 
-                intent.putExtra(Intent.EXTRA_EMAIL, email);
+                intent.putExtra(Intent.EXTRA_EMAIL, new String[]{email});
                 intent.putExtra(Intent.EXTRA_CC, email);
                 intent.putExtra(Intent.EXTRA_SUBJECT, "Enquiry");
                 intent.putExtra(Intent.EXTRA_TEXT, "Email Message goes here...");
