@@ -22,8 +22,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,8 +32,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
-
-import stub.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DealerFormTest.PuneGeocoder.class)
@@ -51,17 +49,12 @@ public class DealerFormTest {
         }
     }
 
-    private BackendServer server;
+    @Rule
+    public final TestHost.Backend backend = new TestHost.Backend();
 
     @Before
     public void setUp() {
-        server = Host.startBackend(0);
         TestHost.locate(18.5204, 73.8567);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** Job 14: the fix prefills address and state, district and taluka follow, pin_location gets the form. */
@@ -76,7 +69,7 @@ public class DealerFormTest {
         choose(home, R.id.spinner_taluka_name, 2);
         fill(home, "Sai Agro Centre", "9822000099", "27AAAPS0099A1Z1");
         assertTrue(Host.idleUntil(() -> "Record Inserted Successfully.!".equals(ShadowToast.getTextOfLatestToast()), 10000));
-        Map<String, String> sent = server.calls("pin_location").get(0);
+        Map<String, String> sent = backend.server.calls("pin_location").get(0);
         assertEquals("2", sent.get("user_id"));
         assertEquals("Sai Agro Centre", sent.get("outlet_name"));
         assertEquals("9822000099", sent.get("mobile_no"));
@@ -94,7 +87,7 @@ public class DealerFormTest {
         choose(home, R.id.spinner_taluka_name, 1);
         fill(home, "Krishna Agro", "9822000001", "29AAAPK0001A1Z9");
         assertTrue(Host.idleUntil(() -> "Dealer already exits.....!".equals(ShadowToast.getTextOfLatestToast()), 10000));
-        Map<String, String> sent = server.calls("pin_location").get(0);
+        Map<String, String> sent = backend.server.calls("pin_location").get(0);
         assertEquals("2/5/9", sent.get("state") + "/" + sent.get("district") + "/" + sent.get("taluka"));
         assertTrue(home.getFragmentManager().findFragmentById(R.id.content_frame) instanceof FragmentOutletDetails);
         assertEquals("Krishna Agro", text(home, R.id.et_outlet_name));
@@ -108,7 +101,7 @@ public class DealerFormTest {
         fill(home, "Sai Agro Centre", "9822000099", "");
         assertEquals("Please Enter Valid Email Id.!", ShadowToast.getTextOfLatestToast());
         assertTrue(home.findViewById(R.id.et_email).isFocused());
-        assertTrue(server.calls("pin_location").isEmpty());
+        assertTrue(backend.server.calls("pin_location").isEmpty());
     }
 
     /** Job 15: edit on a list row prefills the form, selects the stored places, update_pin_location gets the change. */
@@ -133,7 +126,7 @@ public class DealerFormTest {
         ((EditText) home.findViewById(R.id.et_remark)).setText("Visited today");
         TestHost.tap(home, R.id.btn_submit);
         assertTrue(Host.idleUntil(() -> "Record Updated Successfully.!".equals(ShadowToast.getTextOfLatestToast()), 10000));
-        Map<String, String> sent = server.calls("update_pin_location").get(0);
+        Map<String, String> sent = backend.server.calls("update_pin_location").get(0);
         assertEquals("1", sent.get("outlet_id"));
         assertEquals("Visited today", sent.get("remark"));
         assertEquals("9822000001", sent.get("mobile_no"));

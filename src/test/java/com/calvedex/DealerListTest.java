@@ -30,8 +30,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,24 +38,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stub.BackendServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class DealerListTest {
 
     private static final List<String> NEAR = Arrays.asList("Shree Krishi Kendra", "Kisan Agro Agency", "Green Field Traders");
 
-    private BackendServer server;
-
-    @Before
-    public void setUp() {
-        server = Host.startBackend(0);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestHost.Backend backend = new TestHost.Backend();
 
     /** Dealer enquiry: office users get the dealer form; officers pass the location gate to the dealer list. */
     @Test
@@ -85,13 +73,13 @@ public class DealerListTest {
         Activity home = dealerList(false);
         assertEquals("DEALER LIST", ((TextView) home.findViewById(R.id.tv_logo)).getText().toString());
         assertEquals("Ramesh Patil", ((TextView) row(home, 0).findViewById(R.id.tv_owner)).getText().toString());
-        Map<String, String> call = server.calls("getNearByOutlets").get(0);
+        Map<String, String> call = backend.server.calls("getNearByOutlets").get(0);
         assertEquals(Arrays.asList("1", "18.5204", "73.8567"),
                 Arrays.asList(call.get("user_id"), call.get("latitude"), call.get("longitude")));
 
         TestHost.tap(home, R.id.imgRefresh);
-        assertTrue(Host.idleUntil(() -> server.calls("getNearByOutlets").size() == 2 && names(home).equals(NEAR), 10000));
-        assertEquals("18.5204", server.calls("getNearByOutlets").get(1).get("latitude"));
+        assertTrue(Host.idleUntil(() -> backend.server.calls("getNearByOutlets").size() == 2 && names(home).equals(NEAR), 10000));
+        assertEquals("18.5204", backend.server.calls("getNearByOutlets").get(1).get("latitude"));
     }
 
     /** Remarks: an empty remark is refused, a remark reaches add_remark and is listed when the screen opens again. */
@@ -101,16 +89,16 @@ public class DealerListTest {
         row(home, 0).findViewById(R.id.ll_add_remark).performClick();
         assertTrue(Host.idleUntil(() -> "No record found..!".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertTrue(shown(home) instanceof FragmentAddRemark);
-        assertEquals("1", server.calls("remark_list").get(0).get("outlet_id"));
+        assertEquals("1", backend.server.calls("remark_list").get(0).get("outlet_id"));
 
         TestHost.tap(home, R.id.btn_submit);
         assertEquals("Please Enter Remark..!", ShadowToast.getTextOfLatestToast());
-        assertTrue(server.calls("add_remark").isEmpty());
+        assertTrue(backend.server.calls("add_remark").isEmpty());
 
         ((EditText) home.findViewById(R.id.et_remark)).setText("Stock checked");
         TestHost.tap(home, R.id.btn_submit);
         assertTrue(Host.idleUntil(() -> shown(home) instanceof FragmentPinLocation && names(home).equals(NEAR), 10000));
-        Map<String, String> call = server.calls("add_remark").get(0);
+        Map<String, String> call = backend.server.calls("add_remark").get(0);
         assertEquals(Arrays.asList("1", "1", "Stock checked", "18.5204", "73.8567"), Arrays.asList(call.get("user_id"),
                 call.get("outlet_id"), call.get("remark"), call.get("latitude"), call.get("longitude")));
 
@@ -148,9 +136,9 @@ public class DealerListTest {
         assertTrue(shown(home) instanceof FragmentPinLocation);
 
         row(home, 1).findViewById(R.id.ll_add_remark).performClick();
-        assertTrue(Host.idleUntil(() -> !server.calls("remark_list").isEmpty(), 10000));
+        assertTrue(Host.idleUntil(() -> !backend.server.calls("remark_list").isEmpty(), 10000));
         assertTrue(shown(home) instanceof FragmentAddRemark);
-        assertEquals("2", server.calls("remark_list").get(0).get("outlet_id"));
+        assertEquals("2", backend.server.calls("remark_list").get(0).get("outlet_id"));
     }
 
     /** Without an IN punch, edit, new dealer and remark each offer one and open nothing. */
@@ -170,7 +158,7 @@ public class DealerListTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(shown(home) instanceof FragmentPinLocation);
         }
-        assertTrue(server.calls("add_in_out_details").isEmpty());
+        assertTrue(backend.server.calls("add_in_out_details").isEmpty());
     }
 
     /** The punch offered by the list reaches add_in_out_details as IN, after which edit opens the dealer form. */
@@ -181,7 +169,7 @@ public class DealerListTest {
         shadowOf(Looper.getMainLooper()).idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(Host.idleUntil(() -> "Record Submitted Successfully.!".equals(ShadowToast.getTextOfLatestToast()), 10000));
-        Map<String, String> call = server.calls("add_in_out_details").get(0);
+        Map<String, String> call = backend.server.calls("add_in_out_details").get(0);
         assertEquals(Arrays.asList("1", "1", "18.5204", "73.8567"), Arrays.asList(call.get("user_id"),
                 call.get("in_out_status"), call.get("latitude"), call.get("longitude")));
         assertEquals("OUT PUNCH", ((TextView) home.findViewById(R.id.tv_in_out)).getText().toString());

@@ -21,30 +21,23 @@ import java.util.Calendar;
 import java.util.Map;
 
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stub.BackendServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class FieldWorkTest {
 
-    private BackendServer server;
+    @Rule
+    public final TestHost.Backend backend = new TestHost.Backend();
 
     @Before
     public void setUp() {
-        server = Host.startBackend(0);
         TestHost.logIn("1", "Demo Field Officer", "1");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static void type(View parent, int id, String text) {
@@ -115,7 +108,7 @@ public class FieldWorkTest {
         TestHost.tap(home, R.id.btn_submit);
 
         assertTrue(Host.idleUntil(() -> "Record Inserted Successfully.!".equals(ShadowToast.getTextOfLatestToast()), 10000));
-        Map<String, String> sent = server.calls("add_farmer_details").get(0);
+        Map<String, String> sent = backend.server.calls("add_farmer_details").get(0);
         assertEquals("Ramesh Patil", sent.get("fld_farmer_name"));
         assertEquals("9876543210", sent.get("fld_mobile_no"));
         assertEquals("1/1/2/3", sent.get("state") + "/" + sent.get("district") + "/" + sent.get("taluka") + "/" + sent.get("fld_category_id"));
@@ -152,8 +145,8 @@ public class FieldWorkTest {
         assertEquals(1, rows(home));
         TestHost.tap(home, R.id.btn_submit);
 
-        assertTrue(Host.idleUntil(() -> server.calls("add_farmer_details").size() == 1, 10000));
-        Map<String, String> sent = server.calls("add_farmer_details").get(0);
+        assertTrue(Host.idleUntil(() -> backend.server.calls("add_farmer_details").size() == 1, 10000));
+        Map<String, String> sent = backend.server.calls("add_farmer_details").get(0);
         JSONArray grid = new JSONArray(sent.get("jsonStringGridData"));
         assertEquals(1, grid.length());
         assertEquals("4", grid.getJSONObject(0).getString("fld_crop_id"));
@@ -168,7 +161,7 @@ public class FieldWorkTest {
         type(home.findViewById(R.id.xml_farmer_registration), R.id.et_mobile_no, "98765");
         TestHost.tap(home, R.id.btn_submit);
         assertEquals("Please Enter Valid Mobile No.", ShadowToast.getTextOfLatestToast());
-        assertTrue(server.calls("add_farmer_details").isEmpty());
+        assertTrue(backend.server.calls("add_farmer_details").isEmpty());
     }
 
     /** Expense: the drawer opens the form, and a filled form reaches add_expense_details with today's date and totals. */
@@ -184,7 +177,7 @@ public class FieldWorkTest {
         TestHost.tap(home, R.id.bt_submit);
 
         assertTrue(Host.idleUntil(() -> "Record Inserted Successfully.!".equals(ShadowToast.getTextOfLatestToast()), 10000));
-        Map<String, String> sent = server.calls("add_expense_details").get(0);
+        Map<String, String> sent = backend.server.calls("add_expense_details").get(0);
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().getTime()), sent.get("expenses_date"));
         assertEquals("1", sent.get("user_id"));
         assertEquals("Baramati", sent.get("visited_place"));
@@ -241,6 +234,6 @@ public class FieldWorkTest {
         type(form, R.id.et_travaling_amount, "100");
         TestHost.tap(home, R.id.bt_submit);
         assertEquals("Closing KM cannot be less than Starting KM", ShadowToast.getTextOfLatestToast());
-        assertTrue(server.calls("add_expense_details").isEmpty());
+        assertTrue(backend.server.calls("add_expense_details").isEmpty());
     }
 }

@@ -20,8 +20,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,22 +28,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stub.BackendServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
-    private BackendServer server;
-
-    @Before
-    public void setUp() {
-        server = Host.startBackend(0);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestHost.Backend backend = new TestHost.Backend();
 
     private static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("KRISHIDOOT", Context.MODE_PRIVATE);
@@ -111,7 +99,7 @@ public class HomeTest {
         TestHost.tap(home, R.id.tr_login);
         signUp(home, "demo", "demo123");
         assertTrue(Host.idleUntil(home::isFinishing, 10000));
-        assertEquals("demo", server.calls("user_login").get(0).get("username"));
+        assertEquals("demo", backend.server.calls("user_login").get(0).get("username"));
         assertEquals("yes", prefs().getString("is_login", ""));
         assertEquals("1", prefs().getString("user_id", ""));
 
@@ -129,7 +117,7 @@ public class HomeTest {
         expectToast("Please Enter Username");
         signUp(home, "demo", "");
         expectToast("Please Enter Password");
-        assertTrue(server.calls("user_login").isEmpty());
+        assertTrue(backend.server.calls("user_login").isEmpty());
 
         signUp(home, "old", "old123");
         expectToast("Account Activation is required by Admin.!!");
@@ -163,7 +151,7 @@ public class HomeTest {
         TestHost.tap(home, R.id.tr_in_out);
         answerYes("Are you sure you want to In?");
         assertTrue(Host.idleUntil(home::isFinishing, 10000));
-        Map<String, String> punch = server.calls("add_in_out_details").get(0);
+        Map<String, String> punch = backend.server.calls("add_in_out_details").get(0);
         assertEquals("1", punch.get("user_id"));
         assertEquals("1", punch.get("in_out_status"));
         assertEquals(18.5204, Double.parseDouble(punch.get("latitude")), 1e-6);
@@ -206,8 +194,8 @@ public class HomeTest {
     public void loggedInHomeSendsDeviceDetails() {
         TestHost.logIn("1", "Demo Field Officer", "1");
         Host.launch();
-        assertTrue(Host.idleUntil(() -> !server.calls("update_mobile_info").isEmpty(), 10000));
-        Map<String, String> info = server.calls("update_mobile_info").get(0);
+        assertTrue(Host.idleUntil(() -> !backend.server.calls("update_mobile_info").isEmpty(), 10000));
+        Map<String, String> info = backend.server.calls("update_mobile_info").get(0);
         assertEquals("1", info.get("user_id"));
         assertEquals("1", info.get("user_type"));
         assertEquals("1.0", info.get("app_version"));

@@ -20,30 +20,18 @@ import com.google.android.gms.maps.MapView;
 
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import stub.BackendServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
-    private BackendServer server;
-
-    @Before
-    public void setUp() {
-        server = Host.startBackend(0);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestHost.Backend backend = new TestHost.Backend();
 
     private static String title(Activity home) {
         return ((TextView) home.findViewById(R.id.tv_logo)).getText().toString();
@@ -68,7 +56,7 @@ public class ScreensTest {
     public void enquirySubmitsTheForm() {
         enquiry("Ravi Patil", "Main road", "Nashik", "9876543210", "ravi@example.com", "Need Root Boost");
         assertTrue(Host.idleUntil(() -> "Record Inserted Successfully.!".equals(ShadowToast.getTextOfLatestToast()), 20000));
-        Map<String, String> p = server.calls("submit_enquiry_details").get(0);
+        Map<String, String> p = backend.server.calls("submit_enquiry_details").get(0);
         assertEquals("Ravi Patil", p.get("full_name"));
         assertEquals("Main road", p.get("address"));
         assertEquals("Nashik", p.get("city"));
@@ -84,7 +72,7 @@ public class ScreensTest {
     public void enquiryRejectsBadEmail() {
         enquiry("Ravi Patil", "Main road", "Nashik", "9876543210", "ravi@", "Need Root Boost");
         assertEquals("Please Enter Valid Email Id.!", ShadowToast.getTextOfLatestToast());
-        assertTrue(server.calls("submit_enquiry_details").isEmpty());
+        assertTrue(backend.server.calls("submit_enquiry_details").isEmpty());
     }
 
     /** Drawer Analytical lab and About us open their titled static screens. */
@@ -133,7 +121,7 @@ public class ScreensTest {
         assertEquals("Notifications", title(home));
         RecyclerView list = home.findViewById(R.id.rv_notifications);
         assertTrue(Host.idleUntil(() -> list.getAdapter() != null && list.getChildCount() == 3, 20000));
-        assertEquals(1, server.calls("get_notifications").size());
+        assertEquals(1, backend.server.calls("get_notifications").size());
         String[] titles = {"Kharif meeting", "New product", "Expense reminder"};
         for (int i = 0; i < titles.length; i++) {
             TextView tv = list.getChildAt(i).findViewById(R.id.tv_title);

@@ -9,10 +9,28 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
+
+import stub.BackendServer;
 
 /** What the tests set on the host beside Host: a logged-in user, a location fix, taps. */
 public class TestHost {
+
+    /** The backend stand-in on a free port for each test, the app pointed at it. */
+    public static class Backend extends ExternalResource {
+        public BackendServer server;
+
+        @Override
+        protected void before() {
+            server = Host.startBackend(0);
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+        }
+    }
 
     /** Stores a user as FragmentLogin does after a successful login. */
     public static void logIn(String userId, String userName, String userType) {
