@@ -95,7 +95,6 @@ public class BackendServer {
     private final String radius = System.getProperty("backend.radius", "300");
 
     private final Map<String, List<Map<String, String>>> calls = new HashMap<>();
-    private final Map<String, List<Map<String, String>>> records = new HashMap<>();
     private final List<Map<String, String>> dealers = new ArrayList<>();
     private final List<Map<String, Object>> remarks = new ArrayList<>();
     private int nextOutletId = 1;
@@ -332,10 +331,9 @@ public class BackendServer {
             }
 
             default:
-                // submit_enquiry_details, add_in_out_details, add_farmer_details, add_expense_details, update_mobile_info
-                List<Map<String, String>> stored = records.computeIfAbsent(name, key -> new ArrayList<>());
-                stored.add(p);
-                note = "stored " + name + " #" + stored.size();
+                // submit_enquiry_details, add_in_out_details, add_farmer_details, add_expense_details, update_mobile_info:
+                // kept with every other call in calls
+                note = "stored " + name + " #" + calls.get(name).size();
                 return status("success");
         }
     }
