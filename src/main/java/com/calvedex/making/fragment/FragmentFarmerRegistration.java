@@ -455,12 +455,14 @@ public class FragmentFarmerRegistration extends Fragment {
                 }else{
                     districtList.clear();
                     talukaList.clear();
-                    // This local list shadows the talukaList field. It becomes the placeholder
-                    // district's taluka list, while the field itself was just emptied.
-                    ArrayList<ModelSpinnerTaluka> talukaList = new ArrayList<>();
-                    talukaList.add(new ModelSpinnerTaluka("0", "Select Taluka"));
+                    // The placeholder district gets a one-entry taluka list of its own, and the
+                    // talukaList field shows the same entry, so the taluka spinner is never left
+                    // over an empty list.
+                    ArrayList<ModelSpinnerTaluka> defaultTalukaList = new ArrayList<>();
+                    defaultTalukaList.add(new ModelSpinnerTaluka("0", "Select Taluka"));
+                    talukaList.addAll(defaultTalukaList);
                     districtList.clear();
-                    districtList.add(new ModelSpinnerDistrict("0", "Select District", talukaList));
+                    districtList.add(new ModelSpinnerDistrict("0", "Select District", defaultTalukaList));
                     spinner_dist_name.setAdapter(arrayadapter_district);
                 }
             }
