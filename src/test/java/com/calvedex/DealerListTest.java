@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,8 +68,9 @@ public class DealerListTest {
         assertTrue(Host.idleUntil(() -> names(home).equals(NEAR), 10000));
     }
 
-    /** Dealer list: dealers near the fix, nearest first, and refresh loads them again. */
+    /** Dealer list: dealers near the fix, nearest first, and refresh, shown with a size a tap can hit, loads them again. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void dealerListShowsDealersNearTheFixAndRefreshes() {
         Activity home = dealerList(false);
         assertEquals("DEALER LIST", ((TextView) home.findViewById(R.id.tv_logo)).getText().toString());
@@ -77,6 +79,8 @@ public class DealerListTest {
         assertEquals(Arrays.asList("1", "18.5204", "73.8567"),
                 Arrays.asList(call.get("user_id"), call.get("latitude"), call.get("longitude")));
 
+        View refresh = home.findViewById(R.id.imgRefresh);
+        assertTrue(refresh.isShown() && refresh.getWidth() > 0 && refresh.getHeight() > 0);
         TestHost.tap(home, R.id.imgRefresh);
         assertTrue(Host.idleUntil(() -> backend.server.calls("getNearByOutlets").size() == 2 && names(home).equals(NEAR), 10000));
         assertEquals("18.5204", backend.server.calls("getNearByOutlets").get(1).get("latitude"));
