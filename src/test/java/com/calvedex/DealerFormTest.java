@@ -78,7 +78,7 @@ public class DealerFormTest {
         assertEquals("18.5204/73.8567", sent.get("latitude") + "/" + sent.get("longitude"));
     }
 
-    /** Job 14: a second dealer with a mobile already stored gets already_exists_dealer's message and stays. */
+    /** Job 14: a second dealer with a mobile already stored gets already_exists_dealer's message and stays, to be sent again. */
     @Test
     public void sameMobileIsRefused() {
         Activity home = openForm();
@@ -91,6 +91,9 @@ public class DealerFormTest {
         assertEquals("2/5/9", sent.get("state") + "/" + sent.get("district") + "/" + sent.get("taluka"));
         assertTrue(home.getFragmentManager().findFragmentById(R.id.content_frame) instanceof FragmentOutletDetails);
         assertEquals("Krishna Agro", text(home, R.id.et_outlet_name));
+
+        fill(home, "Krishna Agro", "9822000098", "29AAAPK0001A1Z9");
+        assertTrue(Host.idleUntil(() -> "Record Inserted Successfully.!".equals(ShadowToast.getTextOfLatestToast()), 10000));
     }
 
     /** Validation stops at the first failing field: a bad email before an empty GST No. and no state. */
@@ -104,7 +107,7 @@ public class DealerFormTest {
         assertTrue(backend.server.calls("pin_location").isEmpty());
     }
 
-    /** Job 15: edit on a list row prefills the form, selects the stored places, update_pin_location gets the change. */
+    /** Job 15: edit on a list row prefills the form, selects the stored places, update_pin_location gets the change, sent again after a failure. */
     @Test
     public void editDealerSendsUpdate() {
         TestHost.logIn("1", "Demo", "1");
@@ -124,6 +127,10 @@ public class DealerFormTest {
         assertEquals("Shree Krishi Kendra", text(home, R.id.et_outlet_name));
         assertEquals("Shop 4, Market Yard Road", text(home, R.id.et_address));
         ((EditText) home.findViewById(R.id.et_remark)).setText("Visited today");
+        backend.down();
+        TestHost.tap(home, R.id.btn_submit);
+        assertTrue(Host.idleUntil(() -> "Internal server error...!\nPlease try later".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        backend.up();
         TestHost.tap(home, R.id.btn_submit);
         assertTrue(Host.idleUntil(() -> "Record Updated Successfully.!".equals(ShadowToast.getTextOfLatestToast()), 10000));
         Map<String, String> sent = backend.server.calls("update_pin_location").get(0);

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -68,7 +69,7 @@ public class DealerListTest {
         assertTrue(Host.idleUntil(() -> names(home).equals(NEAR), 10000));
     }
 
-    /** Dealer list: dealers near the fix, nearest first, and refresh, shown with a size a tap can hit, loads them again. */
+    /** Dealer list: dealers near the fix, nearest first, and refresh, shown with a size a tap can hit, loads them again; offline it clears them. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void dealerListShowsDealersNearTheFixAndRefreshes() {
@@ -84,9 +85,13 @@ public class DealerListTest {
         TestHost.tap(home, R.id.imgRefresh);
         assertTrue(Host.idleUntil(() -> backend.server.calls("getNearByOutlets").size() == 2 && names(home).equals(NEAR), 10000));
         assertEquals("18.5204", backend.server.calls("getNearByOutlets").get(1).get("latitude"));
+
+        shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        TestHost.tap(home, R.id.imgRefresh);
+        assertEquals(new ArrayList<>(), names(home));
     }
 
-    /** Remarks: an empty remark is refused, a remark reaches add_remark and is listed when the screen opens again. */
+    /** Remarks: an empty remark is refused, a failed send can be sent again, a remark reaches add_remark and is listed when the screen opens again. */
     @Test
     public void remarkIsValidatedSentAndListed() {
         Activity home = dealerList(true);
@@ -100,6 +105,11 @@ public class DealerListTest {
         assertTrue(backend.server.calls("add_remark").isEmpty());
 
         ((EditText) home.findViewById(R.id.et_remark)).setText("Stock checked");
+        backend.down();
+        TestHost.tap(home, R.id.btn_submit);
+        assertTrue(Host.idleUntil(() -> "Internal Server Error, \n Please Try Again..!".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(home.findViewById(R.id.btn_submit).isEnabled());
+        backend.up();
         TestHost.tap(home, R.id.btn_submit);
         assertTrue(Host.idleUntil(() -> shown(home) instanceof FragmentPinLocation && names(home).equals(NEAR), 10000));
         Map<String, String> call = backend.server.calls("add_remark").get(0);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
@@ -101,12 +102,16 @@ public class FieldWorkTest {
         return home;
     }
 
-    /** Farmer: the drawer opens the form, and a filled form with one crop row reaches add_farmer_details. */
+    /** Farmer: the drawer opens the form, and a filled form with one crop row reaches add_farmer_details, sent again after a failure. */
     @Test
     public void farmerRegistrationReachesBackend() throws Exception {
         Activity home = openFarmer();
         fillFarmer(home);
         fillCrop(home, 0, 3, "2.5");
+        backend.down();
+        TestHost.tap(home, R.id.btn_submit);
+        assertTrue(Host.idleUntil(() -> "Internal server error...!\nPlease try later".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        backend.up();
         TestHost.tap(home, R.id.btn_submit);
 
         assertTrue(Host.idleUntil(() -> "Record Inserted Successfully.!".equals(ShadowToast.getTextOfLatestToast()), 10000));
@@ -187,6 +192,39 @@ public class FieldWorkTest {
         assertEquals("120.6", sent.get("travaling_amount"));
         assertEquals("0", sent.get("other_expenses"));
         assertEquals("151", sent.get("total_amount"));
+    }
+
+    /** Expense: an empty travel amount is sent as 0 with the other amounts. */
+    @Test
+    public void expenseWithoutTravelAmountSendsZero() {
+        Activity home = openExpense();
+        View form = home.findViewById(R.id.coordinatorLayout);
+        type(form, R.id.et_starting_kilometer, "1200");
+        type(form, R.id.et_visited_place, "Baramati");
+        type(form, R.id.et_closing_kilometer, "1250");
+        type(form, R.id.et_da_allowances, "30");
+        TestHost.tap(home, R.id.bt_submit);
+
+        assertTrue(Host.idleUntil(() -> backend.server.calls("add_expense_details").size() == 1, 10000));
+        Map<String, String> sent = backend.server.calls("add_expense_details").get(0);
+        assertEquals("0/30/30", sent.get("travaling_amount") + "/" + sent.get("da_expense") + "/" + sent.get("total_amount"));
+    }
+
+    /** Expense: a reply that comes after the screen is gone, as after a rotation, is dropped. */
+    @Test
+    public void expenseReplyAfterScreenIsGoneIsDropped() {
+        Activity home = openExpense();
+        View form = home.findViewById(R.id.coordinatorLayout);
+        type(form, R.id.et_starting_kilometer, "1200");
+        type(form, R.id.et_visited_place, "Baramati");
+        type(form, R.id.et_closing_kilometer, "1250");
+        type(form, R.id.et_travaling_amount, "100");
+        home.findViewById(R.id.bt_submit).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        home.getFragmentManager().popBackStackImmediate();
+
+        assertTrue(Host.idleUntil(() -> !loading.isShowing(), 10000));
+        assertEquals(1, backend.server.calls("add_expense_details").size());
     }
 
     /** Expense totals: kilometres are closing minus starting; the amount is the running sum of all seven fields. */

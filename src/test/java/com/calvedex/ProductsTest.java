@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Fragment;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -36,6 +37,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import stub.BackendServer;
 
@@ -89,7 +91,7 @@ public class ProductsTest {
         assertEquals(R.mipmap.noimage, shadowOf(image(list, 2).getDrawable()).getCreatedFromResId());
     }
 
-    /** Tapping a product opens the pager at that product: its name, its image and its HTML contents. */
+    /** Tapping a product opens the pager at that product: its name, its image and its HTML contents, a '%' in them kept. */
     @Test
     public void productShowsItsDetails() {
         Activity home = Host.launch();
@@ -97,7 +99,8 @@ public class ProductsTest {
         assertEquals("NPK 19-19-19", ((TextView) page.findViewById(R.id.tv_product_name)).getText().toString());
         assertTrue(Host.idleUntil(() -> loaded(page.findViewById(R.id.imgDisplay)), 10000));
         WebView contents = page.findViewById(R.id.webViewProductDetails);
-        assertTrue(shadowOf(contents).getLastLoadData().data.startsWith("<p><b>NPK 19-19-19</b> is a fully"));
+        String html = shadowOf(contents).getLastLoadDataWithBaseURL().data;
+        assertTrue(html.startsWith("<p><b>NPK 19-19-19</b> is a fully") && html.endsWith("<li>K 19%</li></ul>"));
     }
 
     /** Tapping the image on a product page shows that product's image alone. */
@@ -124,6 +127,19 @@ public class ProductsTest {
         assertTrue(Host.idleUntil(() -> loaded(page.findViewById(R.id.imgDisplay)), 10000));
         page.findViewById(R.id.btnClose).performClick();
         assertTrue(home.isFinishing());
+    }
+
+    /** A categories reply that comes after the screen is gone, as after a rotation, is dropped; the next visit fetches again. */
+    @Test
+    public void categoriesReplyAfterScreenIsGoneIsDropped() {
+        Activity home = Host.launch();
+        home.findViewById(R.id.tr_products).performClick();
+        home.getFragmentManager().executePendingTransactions();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        home.getFragmentManager().popBackStackImmediate();
+        assertTrue(Host.idleUntil(() -> !loading.isShowing(), 10000));
+        assertEquals(Arrays.asList("Seeds", "Fertilizers", "Crop Protection"), texts(openProducts(home), R.id.tv_category_name));
+        assertEquals(2, server.calls("get_category_product_details").size());
     }
 
     /** A settled visit shows the prefs cache, not the backend; a changed stamp makes the next visit fetch again. */

@@ -111,6 +111,7 @@ public class ScreensTest {
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertArrayEquals(new String[] {((TextView) home.findViewById(R.id.tv_otheremail)).getText().toString()},
                 mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        assertArrayEquals(mail.getStringArrayExtra(Intent.EXTRA_EMAIL), mail.getStringArrayExtra(Intent.EXTRA_CC));
     }
 
     /** Drawer Notifications lists the titles from get_notifications. */

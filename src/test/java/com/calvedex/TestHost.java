@@ -30,6 +30,16 @@ public class TestHost {
         protected void after() {
             server.stop();
         }
+
+        /** Stops the stand-in, so the app's calls fail as with no reply from the network. */
+        public void down() {
+            server.stop();
+        }
+
+        /** Starts a fresh stand-in and points the app at it. */
+        public void up() {
+            server = Host.startBackend(0);
+        }
     }
 
     /** Stores a user as FragmentLogin does after a successful login. */

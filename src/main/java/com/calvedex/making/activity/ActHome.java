@@ -715,8 +715,8 @@ public class ActHome extends AppCompatActivity implements MyLocationHelper.Locat
                                 JSONObject json_obj = new JSONObject(response);
                                 String status = json_obj.getString("status");
                                 // A status other than "success" or "error" dismisses the progress
-                                // dialog and shows nothing. A response that is not JSON is only
-                                // printed.
+                                // dialog and shows nothing. A response that is not JSON, or has no
+                                // status, shows the error toast.
                                 if (status.equals("success")) {
                                     Toast.makeText(ActHome.this, "Record Submitted Successfully.!", Toast.LENGTH_SHORT).show();
 
@@ -748,6 +748,7 @@ public class ActHome extends AppCompatActivity implements MyLocationHelper.Locat
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(ActHome.this, "Internal Server Error, \n Please Try Again..!", Toast.LENGTH_SHORT).show();
                             }
                         }
                     }, new Response.ErrorListener() {

@@ -343,6 +343,7 @@ public class FragmentAddRemark extends Fragment {
 
     /**
      * The button and the flag are locked first, so a second tap cannot start a parallel request.
+     * Both are freed when the request ends or no fix is found, so a failed submission can be retried.
      */
     private void submit_remark(){
 
@@ -358,10 +359,12 @@ public class FragmentAddRemark extends Fragment {
         // the providers allow.
         getLocation();
 
-        // Without a fix the dialog is closed here and nothing is sent.
+        // Without a fix the dialog is closed here, nothing is sent and the button is freed again.
         if(latitude == 0.0 || longitude == 0.0){
 
             dialog.dismiss();
+            btn_submit.setEnabled(true);
+            isProcessing=false;
 
             new AlertDialog.Builder(getActivity())
                     .setTitle("Unable to get Current Location.!")
@@ -384,6 +387,8 @@ public class FragmentAddRemark extends Fragment {
                     @Override
                     public void onResponse(String response) {
                         dialog.dismiss();
+                        btn_submit.setEnabled(true);
+                        isProcessing=false;
 
                         try {
                             JSONObject jsonObject = new JSONObject(response);
@@ -411,6 +416,8 @@ public class FragmentAddRemark extends Fragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getActivity(), "Internal Server Error, \n" +
+                                    " Please Try Again..!", Toast.LENGTH_LONG).show();
                         }
 
                     }
@@ -419,6 +426,8 @@ public class FragmentAddRemark extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         dialog.dismiss();
+                        btn_submit.setEnabled(true);
+                        isProcessing=false;
 
                         Toast.makeText(getActivity(), "Internal Server Error, \n" +
                                 " Please Try Again..!", Toast.LENGTH_LONG).show();

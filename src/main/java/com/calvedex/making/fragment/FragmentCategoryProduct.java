@@ -132,10 +132,18 @@ public class FragmentCategoryProduct extends Fragment {
                     public void onResponse(String response) {
 
                         dialog.dismiss();
+                        // The response can arrive after the fragment has left its activity; then
+                        // it is dropped, and the next visit fetches again.
+                        if (getActivity() == null) {
+                            return;
+                        }
 
                         // Parses before caching. The raw response is stored and the flag cleared
-                        // even when parsing fails.
+                        // only when it gave categories.
                         ParseJSON_category_product(response);
+                        if (MyArrList_category_details.size() == 0) {
+                            return;
+                        }
                         SharedPreferences pref=getActivity().getSharedPreferences("KRISHIDOOT", 0);
                         SharedPreferences.Editor edit=pref.edit();
                         edit.putString("products", response);
@@ -150,6 +158,9 @@ public class FragmentCategoryProduct extends Fragment {
                     public void onErrorResponse(VolleyError error) {
 
                         dialog.dismiss();
+                        if (getActivity() == null) {
+                            return;
+                        }
 
                          Toast.makeText(getActivity(), "Internal server error...!\nPlease try later", Toast.LENGTH_LONG).show();
 

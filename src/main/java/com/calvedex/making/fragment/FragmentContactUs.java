@@ -172,7 +172,7 @@ public class FragmentContactUs extends Fragment implements OnMapReadyCallback {
                 intent.setType("text/plain");
 
                 intent.putExtra(Intent.EXTRA_EMAIL, new String[]{email});
-                intent.putExtra(Intent.EXTRA_CC, email);
+                intent.putExtra(Intent.EXTRA_CC, new String[]{email});
                 intent.putExtra(Intent.EXTRA_SUBJECT, "Enquiry");
                 intent.putExtra(Intent.EXTRA_TEXT, "Email Message goes here...");
 
@@ -196,7 +196,7 @@ public class FragmentContactUs extends Fragment implements OnMapReadyCallback {
                 intent.setType("text/plain");
 
                 intent.putExtra(Intent.EXTRA_EMAIL, new String[]{email});
-                intent.putExtra(Intent.EXTRA_CC, email);
+                intent.putExtra(Intent.EXTRA_CC, new String[]{email});
                 intent.putExtra(Intent.EXTRA_SUBJECT, "Enquiry");
                 intent.putExtra(Intent.EXTRA_TEXT, "Email Message goes here...");
 

@@ -35,7 +35,7 @@ public class FragmentEnquiry extends Fragment {
     View rootview;
     RecyclerView rvFarmerCropGrid;
     ClassConnectionDetector cd;
-	String product_name,product_id ="0",user_name;
+	String product_name ="",product_id ="0",user_name;
 	double latitude, longitude;
 	String str_state="",str_spicial_personcate="";
 	EditText et_name,et_address,et_mobile_no,et_email,et_requriment_details,et_village;
@@ -50,7 +50,7 @@ public class FragmentEnquiry extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootview = inflater.inflate(R.layout.xml_enquiry, container, false);
 
-		// Without arguments, product_id stays "0" and product_name stays null.
+		// Without arguments, product_id stays "0" and product_name stays "".
 		if(getArguments() !=null) {
 			product_id = getArguments().getString("product_id","0");
 			product_name = getArguments().getString("product_name" , "");
@@ -139,9 +139,8 @@ public class FragmentEnquiry extends Fragment {
 						dialog.dismiss();
 						try {
 
-							// Any status other than "success" shows the error toast, but a body
-							// that is not JSON or lacks "status" is only logged, with no message
-							// to the user.
+							// Any status other than "success", and a body that is not JSON or
+							// lacks "status", shows the error toast.
 							JSONObject jsonobj = new JSONObject(response);
 							if (jsonobj.getString("status").equals("success")) {
 								Toast.makeText(getActivity(),"Record Inserted Successfully.!",Toast.LENGTH_SHORT).show();
@@ -153,6 +152,7 @@ public class FragmentEnquiry extends Fragment {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(getActivity(),"Error While Submitting Record.!",Toast.LENGTH_SHORT).show();
 						}
 					}
 				},

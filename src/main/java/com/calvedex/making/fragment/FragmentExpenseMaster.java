@@ -220,7 +220,11 @@ public class FragmentExpenseMaster extends Fragment implements View.OnClickListe
 					@Override
 					public void onResponse(String response) {
 						// Dismissed before parsing, so the dialog closes whatever the body holds.
+						// A fragment that has left its activity since the submit shows nothing.
 						dialog.dismiss();
+						if (getActivity() == null) {
+							return;
+						}
 						ParseJSON(response);
 
 					}
@@ -228,6 +232,9 @@ public class FragmentExpenseMaster extends Fragment implements View.OnClickListe
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				dialog.dismiss();
+				if (getActivity() == null) {
+					return;
+				}
 
 				Toast.makeText(getActivity(),error.toString(),Toast.LENGTH_LONG ).show();
 
@@ -291,10 +298,13 @@ public class FragmentExpenseMaster extends Fragment implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.bt_submit:
-				// Filling "0" here fires the watcher on this field, so calculate_total reruns
+				// Filling "0" here fires the watcher on these fields, so calculate_total reruns
 				// synchronously before tv_total_amount is read below.
 				if (et_other_expenses.getText().toString().equals("")) {
 					et_other_expenses.setText("0");
+				}
+				if (et_travaling_amount.getText().toString().equals("")) {
+					et_travaling_amount.setText("0");
 				}
 				// "##.##" keeps at most two fraction digits and drops trailing zeros.
 				DecimalFormat df = new DecimalFormat("##.##");

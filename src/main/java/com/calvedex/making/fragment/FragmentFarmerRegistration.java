@@ -283,7 +283,7 @@ public class FragmentFarmerRegistration extends Fragment {
         btn_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Set by submit_farmer_details(), so taps after the first are ignored.
+                // Set by submit_farmer_details(), so taps are ignored while a submit runs.
                 if (isProcessing) {
                     return;
                 }
@@ -673,7 +673,8 @@ public class FragmentFarmerRegistration extends Fragment {
      * by getLocation() below.
      */
     private void submit_farmer_details(double gpsLatitude, double gpsLongitude) {
-        // Disabled before the request is queued, so repeated taps can't post the form twice.
+        // Disabled before the request is queued, so repeated taps can't post the form twice. It is
+        // enabled again when the request ends or no fix is found, so the form can be sent again.
         btn_submit.setEnabled(false);
         isProcessing = true;
         final ProgressDialog pDialog = new ProgressDialog(getActivity());
@@ -686,6 +687,8 @@ public class FragmentFarmerRegistration extends Fragment {
         // check GPS and permissions.
         if (this.latitude == 0.0 || this.longitude == 0.0) {
             pDialog.dismiss();
+            btn_submit.setEnabled(true);
+            isProcessing = false;
             new AlertDialog.Builder(getActivity())
                     .setTitle("Unable to get Current Location.!")
                     .setMessage(
@@ -700,7 +703,8 @@ public class FragmentFarmerRegistration extends Fragment {
         }else{
             // Sums the acre text of every row. For example, rows "2.5" and "1" add 3.5. A row that
             // doesn't parse, such as an empty trailing row, ends the sum at that row, and the
-            // request is still sent.
+            // request is still sent. The sum starts from 0 on every submit.
+            totalAcre = 0;
             try {
                 for (int i = 0; i < arrListCropMaterial.size(); i++) {
                     totalAcre = totalAcre + Float.parseFloat(arrListCropMaterial.get(i).getFld_acre());
@@ -713,10 +717,12 @@ public class FragmentFarmerRegistration extends Fragment {
                         @Override
                         public void onResponse(String response) {
                             pDialog.dismiss();
+                            btn_submit.setEnabled(true);
+                            isProcessing = false;
                             try {
                                 JSONObject obj = new JSONObject(response);
-                                // Only status "success" closes the form. A reply without "status"
-                                // is only logged, after the dialog is already gone.
+                                // Only status "success" closes the form. Any other status, and a
+                                // reply without "status", shows the upload error.
                                 if (obj.getString("status").equals("success")) {
                                     Toast.makeText(getActivity(), ("Record Inserted Successfully.!"), Toast.LENGTH_SHORT).show();
                                     // Pops back to the previous fragment before hiding the
@@ -736,6 +742,7 @@ public class FragmentFarmerRegistration extends Fragment {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(getActivity(), "Error Uploding Data.....!", Toast.LENGTH_LONG).show();
                             }
                         }
                     },
@@ -743,6 +750,8 @@ public class FragmentFarmerRegistration extends Fragment {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             pDialog.dismiss();
+                            btn_submit.setEnabled(true);
+                            isProcessing = false;
                             Toast.makeText(getActivity(), "Internal server error...!\nPlease try later",
                                     Toast.LENGTH_LONG).show();
                         }

@@ -202,8 +202,8 @@ public class FragmentFullScreenProduct extends Fragment {
             String encoding = "UTF-8";
 
             // The charset in the mime type lets non-ASCII text in the product HTML render
-            // correctly.
-            webView.loadData(myArrList_products_details.get(position).getFld_product_contents(), mimeType, encoding);
+            // correctly. The HTML is passed as it is, so a '%' or '#' in it is shown, not decoded.
+            webView.loadDataWithBaseURL(null, myArrList_products_details.get(position).getFld_product_contents(), mimeType, encoding, null);
 
             ((ViewPager) container).addView(viewLayout);
 

@@ -256,7 +256,7 @@ public class FragmentOutletDetails extends Fragment {
         btn_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Once a submit or update has started, taps are ignored.
+                // While a submit or update runs, taps are ignored.
                 if (isProcessing) return;
                 str_outlet_name = et_outlet_name.getText().toString().trim();
                 str_contact_person = et_contact_person.getText().toString().trim();
@@ -617,10 +617,10 @@ public class FragmentOutletDetails extends Fragment {
     }
 
     /**
-     * Disables the button and sets isProcessing, so later taps return early at the click guard.
-     * The request sends the latitude and longitude fields as refreshed by getLocation() here, not
-     * the two parameters. When either field is exactly 0.0, no request is made and an alert is
-     * shown instead.
+     * Disables the button and sets isProcessing, so later taps return early at the click guard;
+     * both are freed when the request ends or no fix is found. The request sends the latitude and
+     * longitude fields as refreshed by getLocation() here, or the two parameters when that finds
+     * no fix. When either is still exactly 0.0, no request is made and an alert is shown instead.
      */
     private void submit_new_outlet_details(final double latitude, final double longitude) {
         btn_submit.setEnabled(false);
@@ -633,6 +633,10 @@ public class FragmentOutletDetails extends Fragment {
         // GET LAT LONG.
 
         getLocation();
+        if (this.latitude == 0.0 || this.longitude == 0.0) {
+            this.latitude = latitude;
+            this.longitude = longitude;
+        }
         if (this.latitude != 0.0 && this.longitude != 0.0) {
 
 
@@ -642,6 +646,8 @@ public class FragmentOutletDetails extends Fragment {
                         @Override
                         public void onResponse(String response) {
                             dialog.dismiss();
+                            btn_submit.setEnabled(true);
+                            isProcessing = false;
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
                                 String status = jsonObject.getString("status");
@@ -678,6 +684,8 @@ public class FragmentOutletDetails extends Fragment {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             dialog.dismiss();
+                            btn_submit.setEnabled(true);
+                            isProcessing = false;
                             Toast.makeText(getActivity(),
                                     "Internal server error...!" + "\n" + "Please try later",
                                     Toast.LENGTH_LONG).show();
@@ -721,6 +729,8 @@ public class FragmentOutletDetails extends Fragment {
             requestQueue.add(stringRequest);
         }else{
             dialog.dismiss();
+            btn_submit.setEnabled(true);
+            isProcessing = false;
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
             alertDialog.setTitle("Unable to get Current Location.!");
             alertDialog.setMessage("Please check your GPS connection, Internet connection or Location Permissions." +
@@ -755,6 +765,8 @@ public class FragmentOutletDetails extends Fragment {
                     @Override
                     public void onResponse(String response) {
                         dialog.dismiss();
+                        btn_submit.setEnabled(true);
+                        isProcessing = false;
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             String status = jsonObject.getString("status");
@@ -776,6 +788,8 @@ public class FragmentOutletDetails extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         dialog.dismiss();
+                        btn_submit.setEnabled(true);
+                        isProcessing = false;
                         Toast.makeText(getActivity(),
                                 "Internal server error...!" + "\n" + "Please try later",
                                 Toast.LENGTH_LONG).show();

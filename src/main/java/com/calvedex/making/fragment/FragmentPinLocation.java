@@ -212,9 +212,11 @@ public class FragmentPinLocation extends Fragment {
                 latitude = 0;
                 longitude = 0;
                 // The shown rows come from this same list, because the adapter holds a reference
-                // to it. Clearing it empties what they point at until the reload replaces the
-                // adapter.
+                // to it. A new adapter over the emptied list takes them off the screen until the
+                // reload replaces it.
                 arrayListPinLocation.clear();
+                mAdapter = new Outlet_Details_Adapter(arrayListPinLocation);
+                rv_pin_location.setAdapter(mAdapter);
                 if (cd.isConnectingToInternet()) {
                     get_outlet_details();
                 }
@@ -328,7 +330,7 @@ public class FragmentPinLocation extends Fragment {
                                     }
 
                                 } else if (str_status.equals("error")) {
-
+                                    Toast.makeText(getActivity(), "Internal Server Error, \n Please Try Again..!", Toast.LENGTH_SHORT).show();
                                 }
 
                             } catch (JSONException e) {
@@ -454,8 +456,8 @@ public class FragmentPinLocation extends Fragment {
                                     JSONObject json = array.getJSONObject(i);
 
                                     // getString throws when a key is absent, which ends the loop
-                                    // at that object. Rows already added stay in the list, but no
-                                    // adapter is set.
+                                    // at that object. Rows already added stay in the list and are
+                                    // shown.
                                     String fld_outlet_id = json.getString("fld_outlet_id");
                                     String fld_outlet_name = json.getString("fld_outlet_name");
                                     String fld_outlet_person = json.getString("fld_outlet_person");
@@ -509,18 +511,22 @@ public class FragmentPinLocation extends Fragment {
 
                                 }
 
-                                // On an empty array only a toast is shown. The previous adapter
-                                // stays in place, pointing at the now-empty list.
+                                // On an empty array a toast is shown, and a new adapter over the
+                                // now-empty list clears the rows shown before.
                                 if (arrayListPinLocation.size() > 0) {
                                     dialog.dismiss();
                                     mAdapter = new Outlet_Details_Adapter(arrayListPinLocation);
                                     rv_pin_location.setAdapter(mAdapter);
                                 } else {
                                     Toast.makeText(getActivity(), "No Match Record Found", Toast.LENGTH_SHORT).show();
+                                    mAdapter = new Outlet_Details_Adapter(arrayListPinLocation);
+                                    rv_pin_location.setAdapter(mAdapter);
                                 }
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                mAdapter = new Outlet_Details_Adapter(arrayListPinLocation);
+                                rv_pin_location.setAdapter(mAdapter);
                             }
 
                         }
