@@ -511,23 +511,20 @@ public class FragmentPinLocation extends Fragment {
 
                                 }
 
-                                // On an empty array a toast is shown, and a new adapter over the
-                                // now-empty list clears the rows shown before.
+                                // On an empty array only a toast is shown here.
                                 if (arrayListPinLocation.size() > 0) {
                                     dialog.dismiss();
-                                    mAdapter = new Outlet_Details_Adapter(arrayListPinLocation);
-                                    rv_pin_location.setAdapter(mAdapter);
                                 } else {
                                     Toast.makeText(getActivity(), "No Match Record Found", Toast.LENGTH_SHORT).show();
-                                    mAdapter = new Outlet_Details_Adapter(arrayListPinLocation);
-                                    rv_pin_location.setAdapter(mAdapter);
                                 }
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                mAdapter = new Outlet_Details_Adapter(arrayListPinLocation);
-                                rv_pin_location.setAdapter(mAdapter);
                             }
+                            // Whatever the reply held, a new adapter shows the list as parsed, so
+                            // rows shown before the reload never outlive it.
+                            mAdapter = new Outlet_Details_Adapter(arrayListPinLocation);
+                            rv_pin_location.setAdapter(mAdapter);
 
                         }
                     },
