@@ -96,6 +96,16 @@ public class FieldWorkTest {
         pick(form, R.id.spinner_spicial_person_cate, 3);
     }
 
+    /** Types a trip to Baramati with these kilometres and travel amount ("" leaves it empty) into the expense form. */
+    private static View fillTrip(Activity home, String starting, String closing, String travel) {
+        View form = home.findViewById(R.id.coordinatorLayout);
+        type(form, R.id.et_starting_kilometer, starting);
+        type(form, R.id.et_visited_place, "Baramati");
+        type(form, R.id.et_closing_kilometer, closing);
+        type(form, R.id.et_travaling_amount, travel);
+        return form;
+    }
+
     private static Activity openExpense() {
         Activity home = Host.launch();
         TestHost.tap(home, R.id.tr_expenses_master);
@@ -175,11 +185,7 @@ public class FieldWorkTest {
     @Test
     public void expenseReachesBackend() {
         Activity home = openExpense();
-        View form = home.findViewById(R.id.coordinatorLayout);
-        type(form, R.id.et_starting_kilometer, "1200.4");
-        type(form, R.id.et_visited_place, "Baramati");
-        type(form, R.id.et_closing_kilometer, "1250");
-        type(form, R.id.et_travaling_amount, "120.6");
+        View form = fillTrip(home, "1200.4", "1250", "120.6");
         type(form, R.id.et_da_allowances, "30");
         TestHost.tap(home, R.id.bt_submit);
 
@@ -198,10 +204,7 @@ public class FieldWorkTest {
     @Test
     public void expenseWithoutTravelAmountSendsZero() {
         Activity home = openExpense();
-        View form = home.findViewById(R.id.coordinatorLayout);
-        type(form, R.id.et_starting_kilometer, "1200");
-        type(form, R.id.et_visited_place, "Baramati");
-        type(form, R.id.et_closing_kilometer, "1250");
+        View form = fillTrip(home, "1200", "1250", "");
         type(form, R.id.et_da_allowances, "30");
         TestHost.tap(home, R.id.bt_submit);
 
@@ -214,11 +217,7 @@ public class FieldWorkTest {
     @Test
     public void expenseReplyAfterScreenIsGoneIsDropped() {
         Activity home = openExpense();
-        View form = home.findViewById(R.id.coordinatorLayout);
-        type(form, R.id.et_starting_kilometer, "1200");
-        type(form, R.id.et_visited_place, "Baramati");
-        type(form, R.id.et_closing_kilometer, "1250");
-        type(form, R.id.et_travaling_amount, "100");
+        fillTrip(home, "1200", "1250", "100");
         home.findViewById(R.id.bt_submit).performClick();
         Dialog loading = ShadowDialog.getLatestDialog();
         home.getFragmentManager().popBackStackImmediate();
@@ -267,11 +266,7 @@ public class FieldWorkTest {
     @Test
     public void expenseValidationStopsAtClosingBelowStarting() {
         Activity home = openExpense();
-        View form = home.findViewById(R.id.coordinatorLayout);
-        type(form, R.id.et_starting_kilometer, "1250");
-        type(form, R.id.et_visited_place, "Baramati");
-        type(form, R.id.et_closing_kilometer, "1200");
-        type(form, R.id.et_travaling_amount, "100");
+        fillTrip(home, "1250", "1200", "100");
         TestHost.tap(home, R.id.bt_submit);
         assertEquals("Closing KM cannot be less than Starting KM", ShadowToast.getTextOfLatestToast());
         assertTrue(backend.server.calls("add_expense_details").isEmpty());

@@ -28,7 +28,7 @@ public class TestHost {
 
         @Override
         protected void after() {
-            server.stop();
+            down();
         }
 
         /** Stops the stand-in, so the app's calls fail as with no reply from the network. */
