@@ -27,10 +27,10 @@ public class FragmentAboutUS extends Fragment{
 
         // tv_logo is in the host activity's layout, not this fragment's view, so it is looked up
         // through getActivity() and titled for this screen.
-        TextView tv_logo=(TextView)getActivity().findViewById(R.id.tv_logo);
+        TextView tv_logo=getActivity().findViewById(R.id.tv_logo);
         tv_logo.setText("About Us");
 
-        TextView tv_about_us=(TextView)myview.findViewById(R.id.activity_main_jtv_text);
+        TextView tv_about_us=myview.findViewById(R.id.activity_main_jtv_text);
 
         return myview;
     }

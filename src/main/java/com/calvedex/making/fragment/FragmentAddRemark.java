@@ -92,8 +92,8 @@ public class FragmentAddRemark extends Fragment {
         cd = new ClassConnectionDetector(getActivity());
         ClassGlobal.ll_appbar.setVisibility(View.VISIBLE);
 
-        ll_logo=(LinearLayout)getActivity().findViewById(R.id.ll_logo);
-        ll_menu=(LinearLayout)getActivity().findViewById(R.id.ll_menu);
+        ll_logo=getActivity().findViewById(R.id.ll_logo);
+        ll_menu=getActivity().findViewById(R.id.ll_menu);
         ll_menu.setVisibility(View.VISIBLE);
         ll_logo.setVisibility(View.VISIBLE);
 
@@ -113,11 +113,11 @@ public class FragmentAddRemark extends Fragment {
         user_id = shared.getString("user_id","");
 
 
-        xml_add_remark=(FrameLayout) rootview.findViewById(R.id.xml_add_remark);
+        xml_add_remark=rootview.findViewById(R.id.xml_add_remark);
 
-        rv_pin_location=(RecyclerView)rootview.findViewById(R.id.rv_remark);
-        et_remark=(EditText)rootview.findViewById(R.id.et_remark);
-        et_date=(EditText)rootview.findViewById(R.id.et_date);
+        rv_pin_location=rootview.findViewById(R.id.rv_remark);
+        et_remark=rootview.findViewById(R.id.et_remark);
+        et_date=rootview.findViewById(R.id.et_date);
 
 
         MyArrList_Remark=new ArrayList<HashMap<String, Object>>();
@@ -130,7 +130,7 @@ public class FragmentAddRemark extends Fragment {
         et_date.setText(formattedDate);
         et_date.setEnabled(false);
 
-        btn_submit=(Button)rootview.findViewById(R.id.btn_submit);
+        btn_submit=rootview.findViewById(R.id.btn_submit);
         btn_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)
@@ -333,9 +333,9 @@ public class FragmentAddRemark extends Fragment {
 
             public MyViewHolder(View itemView) {
                 super(itemView);
-                tv_date = (TextView) itemView.findViewById(R.id.tv_date);
-                tv_emp_name = (TextView) itemView.findViewById(R.id.tv_emp_name);
-                tv_remark = (TextView) itemView.findViewById(R.id.tv_remark);
+                tv_date = itemView.findViewById(R.id.tv_date);
+                tv_emp_name = itemView.findViewById(R.id.tv_emp_name);
+                tv_remark = itemView.findViewById(R.id.tv_remark);
 
             }
         }

@@ -20,7 +20,7 @@ public class FragmentAnalyticalLab extends Fragment {
 
         // tv_logo is in the host activity's layout, so it is reached through getActivity() and set
         // to this screen's title.
-        TextView tv_logo=(TextView) getActivity().findViewById(R.id.tv_logo);
+        TextView tv_logo=getActivity().findViewById(R.id.tv_logo);
         tv_logo.setText("Analytical Lab Details");
 
         return rootView;

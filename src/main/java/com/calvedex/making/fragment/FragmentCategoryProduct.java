@@ -76,19 +76,19 @@ public class FragmentCategoryProduct extends Fragment {
         // Defaults to true, so a fresh install always fetches from the server.
         isGetProduct = pref.getBoolean("isGetProduct", true);
         ClassGlobal.ll_appbar.setVisibility(View.VISIBLE);
-        LinearLayout back = (LinearLayout) getActivity().findViewById(
+        LinearLayout back = getActivity().findViewById(
                 R.id.ll_logo);
-        LinearLayout menu = (LinearLayout) getActivity().findViewById(
+        LinearLayout menu = getActivity().findViewById(
                 R.id.ll_menu);
         menu.setVisibility(View.VISIBLE);
         back.setVisibility(View.VISIBLE);
 
         MyArrList_category_details=new ArrayList<>();
 
-        TextView tv_logo = (TextView) getActivity().findViewById(R.id.tv_logo);
+        TextView tv_logo = getActivity().findViewById(R.id.tv_logo);
         tv_logo.setText("Products");
 
-        rv_category = (RecyclerView) rootview.findViewById(R.id.rv_category);
+        rv_category = rootview.findViewById(R.id.rv_category);
 
         cd = new ClassConnectionDetector(getActivity());
 
@@ -269,11 +269,11 @@ public class FragmentCategoryProduct extends Fragment {
 
                 super(view);
 
-                tv_category_name = (TextView) view.findViewById(R.id.tv_category_name);
+                tv_category_name = view.findViewById(R.id.tv_category_name);
 
-                iv_product = (ImageView) view.findViewById(R.id.iv_product);
-                llCategory = (LinearLayout) view.findViewById(R.id.llCategory);
-                progressView = (ProgressBar) view.findViewById(R.id.progressView);
+                iv_product = view.findViewById(R.id.iv_product);
+                llCategory = view.findViewById(R.id.llCategory);
+                progressView = view.findViewById(R.id.progressView);
 
             }
 

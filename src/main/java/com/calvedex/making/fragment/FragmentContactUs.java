@@ -47,7 +47,7 @@ public class FragmentContactUs extends Fragment implements OnMapReadyCallback {
 
         init();
 
-        mapView = (MapView) myview.findViewById(R.id.mapView);
+        mapView = myview.findViewById(R.id.mapView);
         // MapView needs each lifecycle call forwarded: onCreate here, then onResume, onPause,
         // onDestroy and onLowMemory below.
         mapView.onCreate(savedInstanceState);
@@ -60,33 +60,33 @@ public class FragmentContactUs extends Fragment implements OnMapReadyCallback {
 
     private void init() {
         ClassGlobal.ll_appbar.setVisibility(View.VISIBLE);
-        LinearLayout back = (LinearLayout) getActivity().findViewById(
+        LinearLayout back = getActivity().findViewById(
                 R.id.ll_logo);
-        LinearLayout menu = (LinearLayout) getActivity().findViewById(
+        LinearLayout menu = getActivity().findViewById(
                 R.id.ll_menu);
         menu.setVisibility(View.VISIBLE);
         back.setVisibility(View.VISIBLE);
 
-        tv_mobile1 = (TextView) myview.findViewById(R.id.tv_mobile1);
-        tv_mobile2 = (TextView) myview.findViewById(R.id.tv_mobile2);
-        tv_mobile3 = (TextView) myview.findViewById(R.id.tv_mobile3);
+        tv_mobile1 = myview.findViewById(R.id.tv_mobile1);
+        tv_mobile2 = myview.findViewById(R.id.tv_mobile2);
+        tv_mobile3 = myview.findViewById(R.id.tv_mobile3);
 
-        tv_email = (TextView) myview.findViewById(R.id.tv_email);
-        tv_otheremail = (TextView) myview.findViewById(R.id.tv_otheremail);
+        tv_email = myview.findViewById(R.id.tv_email);
+        tv_otheremail = myview.findViewById(R.id.tv_otheremail);
 
-        tv_link1 = (TextView) myview.findViewById(R.id.tv_link1);
+        tv_link1 = myview.findViewById(R.id.tv_link1);
         // Makes links inside the text clickable. Without it they render but ignore taps.
         tv_link1.setMovementMethod(LinkMovementMethod.getInstance());
-        tv_link2 = (TextView) myview.findViewById(R.id.tv_link2);
+        tv_link2 = myview.findViewById(R.id.tv_link2);
         tv_link2.setMovementMethod(LinkMovementMethod.getInstance());
-        tv_link3 = (TextView) myview.findViewById(R.id.tv_link3);
+        tv_link3 = myview.findViewById(R.id.tv_link3);
         tv_link3.setMovementMethod(LinkMovementMethod.getInstance());
 
 
-        TextView tv_logo = (TextView) getActivity().findViewById(R.id.tv_logo);
+        TextView tv_logo = getActivity().findViewById(R.id.tv_logo);
         tv_logo.setText("Contact US");
 
-        iv_phone_contact = (ImageView) myview.findViewById(R.id.iv_phone_contact);
+        iv_phone_contact = myview.findViewById(R.id.iv_phone_contact);
 
         tv_mobile1.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -186,16 +186,16 @@ public class FragmentFarmerRegistration extends Fragment {
      */
     private void init() {
         ClassGlobal.ll_appbar.setVisibility(View.VISIBLE);
-        LinearLayout ll_logo = (LinearLayout) getActivity().findViewById(R.id.ll_logo);
-        LinearLayout ll_menu = (LinearLayout) getActivity().findViewById(R.id.ll_menu);
+        LinearLayout ll_logo = getActivity().findViewById(R.id.ll_logo);
+        LinearLayout ll_menu = getActivity().findViewById(R.id.ll_menu);
         ll_menu.setVisibility(View.VISIBLE);
         ll_logo.setVisibility(View.VISIBLE);
         SharedPreferences  pref = getActivity().getSharedPreferences("KRISHIDOOT", 0);
         user_id = pref.getString("user_id","");
         user_name = pref.getString("user_name","");
-        TextView tv_logo = (TextView) getActivity().findViewById(R.id.tv_logo);
+        TextView tv_logo = getActivity().findViewById(R.id.tv_logo);
         tv_logo.setText("FARMER");
-        xml_farmer_registration = (FrameLayout)rootview.findViewById(R.id.xml_farmer_registration);
+        xml_farmer_registration = rootview.findViewById(R.id.xml_farmer_registration);
 
         rvFarmerCropGrid=rootview.findViewById(R.id.rvfarmercrop);
         cd = new ClassConnectionDetector(getActivity());
@@ -214,17 +214,17 @@ public class FragmentFarmerRegistration extends Fragment {
         arrayAdapterIrrigationDetails.add(new IrrigationDetails("0","Select Irrigation Type"));
         // Seeds the crop grid with one empty row, so there is always a row holding the add button.
         arrListCropMaterial.add(new ModelCropDetails("0","","0",0,0,"","0",0,""));
-        et_farmer_name = (EditText)rootview.findViewById(R.id.et_farmer_name);
-        et_address = (EditText)rootview.findViewById(R.id.et_address);
-        et_mobile_no = (EditText)rootview.findViewById(R.id.et_mobile_no);
-        et_mobile_no2 = (EditText)rootview.findViewById(R.id.et_mobile_no2);
-        et_village = (EditText)rootview.findViewById(R.id.et_village);
-        et_email = (EditText)rootview.findViewById(R.id.et_email);
-        spinner_spicial_person_cate = (Spinner)rootview.findViewById(R.id.spinner_spicial_person_cate);
-        spinner_dist_name = (Spinner)rootview.findViewById(R.id.spinner_dist_name);
-        spinner_taluka_name = (Spinner)rootview.findViewById(R.id.spinner_taluka_name);
-        spinner_state_name = (Spinner)rootview.findViewById(R.id.spinner_state_name);
-        btn_submit = (Button)rootview.findViewById(R.id.btn_submit);
+        et_farmer_name = rootview.findViewById(R.id.et_farmer_name);
+        et_address = rootview.findViewById(R.id.et_address);
+        et_mobile_no = rootview.findViewById(R.id.et_mobile_no);
+        et_mobile_no2 = rootview.findViewById(R.id.et_mobile_no2);
+        et_village = rootview.findViewById(R.id.et_village);
+        et_email = rootview.findViewById(R.id.et_email);
+        spinner_spicial_person_cate = rootview.findViewById(R.id.spinner_spicial_person_cate);
+        spinner_dist_name = rootview.findViewById(R.id.spinner_dist_name);
+        spinner_taluka_name = rootview.findViewById(R.id.spinner_taluka_name);
+        spinner_state_name = rootview.findViewById(R.id.spinner_state_name);
+        btn_submit = rootview.findViewById(R.id.btn_submit);
         llLocationProgress = rootview.findViewById(R.id.llLocationProgress);
         arrayadapter_district = new ArrayAdapter<ModelSpinnerDistrict>(getActivity(),R.layout.spinner_dropdown,districtList);
         arrayadapter_district.setDropDownViewResource(R.layout.spinner_dropdown);
@@ -1100,14 +1100,14 @@ public class FragmentFarmerRegistration extends Fragment {
             LinearLayout llDelete,llAdd;
             public rootviewHolder(View itemView) {
                 super(itemView);
-                spinner_crop=(Spinner)itemView.findViewById(R.id.spinner_crop);
-                spinner_irrigation=(Spinner)itemView.findViewById(R.id.spinner_irrigation);
-                spinner_product=(Spinner)itemView.findViewById(R.id.spinner_product);
-                et_acre=(EditText) itemView.findViewById(R.id.et_acre);
-                et_product_used=(EditText) itemView.findViewById(R.id.et_product_used);
-                llDelete = (LinearLayout) itemView.findViewById(R.id.llDelete);
-                llAdd = (LinearLayout) itemView.findViewById(R.id.llAdd);
-                tb_product=(TableRow) itemView.findViewById(R.id.tb_product);
+                spinner_crop=itemView.findViewById(R.id.spinner_crop);
+                spinner_irrigation=itemView.findViewById(R.id.spinner_irrigation);
+                spinner_product=itemView.findViewById(R.id.spinner_product);
+                et_acre=itemView.findViewById(R.id.et_acre);
+                et_product_used=itemView.findViewById(R.id.et_product_used);
+                llDelete = itemView.findViewById(R.id.llDelete);
+                llAdd = itemView.findViewById(R.id.llAdd);
+                tb_product=itemView.findViewById(R.id.tb_product);
                 trNewCrop=itemView.findViewById(R.id.trNewCrop);
                 etNewCrop=itemView.findViewById(R.id.etNewCrop);
             }

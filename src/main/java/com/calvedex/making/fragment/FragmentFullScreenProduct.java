@@ -62,7 +62,7 @@ public class FragmentFullScreenProduct extends Fragment {
     }
 
     private void init() {
-        viewPager = (ViewPager) rootView.findViewById(R.id.pager);
+        viewPager = rootView.findViewById(R.id.pager);
         adapter = new Adapter_FullScreenProductAdapter(getActivity(), MyArrList_products_details, position);
         viewPager.setAdapter(adapter);
         // displaying selected image first
@@ -105,13 +105,13 @@ public class FragmentFullScreenProduct extends Fragment {
             View viewLayout = inflater.inflate(R.layout.xml_fullscreen_product_details, container,
                     false);
 
-            final ImageView imgDisplay = (ImageView) viewLayout.findViewById(R.id.imgDisplay);
-            Button btnClose = (Button) viewLayout.findViewById(R.id.btnClose);
-            TextView tv_product_name= (TextView) viewLayout.findViewById(R.id.tv_product_name);
-            TextView tv_technical_details= (TextView) viewLayout.findViewById(R.id.tv_technical_details);
-            WebView webView= (WebView) viewLayout.findViewById(R.id.webViewProductDetails);
-            TextView tv_dose= (TextView) viewLayout.findViewById(R.id.tv_dose);
-            LinearLayout ll_dosage= (LinearLayout) viewLayout.findViewById(R.id.ll_dosage);
+            final ImageView imgDisplay = viewLayout.findViewById(R.id.imgDisplay);
+            Button btnClose = viewLayout.findViewById(R.id.btnClose);
+            TextView tv_product_name= viewLayout.findViewById(R.id.tv_product_name);
+            TextView tv_technical_details= viewLayout.findViewById(R.id.tv_technical_details);
+            WebView webView= viewLayout.findViewById(R.id.webViewProductDetails);
+            TextView tv_dose= viewLayout.findViewById(R.id.tv_dose);
+            LinearLayout ll_dosage= viewLayout.findViewById(R.id.ll_dosage);
 
             if (myArrList_products_details.get(position).getFld_product_name().contains("G5 Granules")){
 

@@ -52,8 +52,8 @@ public class FragmentFullScreenViewActivity extends Fragment {
     }
     private void init() {
 
-         ImageView imgDisplay = (ImageView) rootView.findViewById(R.id.imgDisplay);
-         Button btnClose = (Button) rootView.findViewById(R.id.btnClose);
+         ImageView imgDisplay = rootView.findViewById(R.id.imgDisplay);
+         Button btnClose = rootView.findViewById(R.id.btnClose);
 
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;

@@ -59,20 +59,20 @@ public class FragmentNotifications extends Fragment {
 
     private void init() {
         ClassGlobal.ll_appbar.setVisibility(View.VISIBLE);
-        LinearLayout ll_logo = (LinearLayout) getActivity().findViewById(R.id.ll_logo);
-        LinearLayout ll_menu = (LinearLayout) getActivity().findViewById(R.id.ll_menu);
+        LinearLayout ll_logo = getActivity().findViewById(R.id.ll_logo);
+        LinearLayout ll_menu = getActivity().findViewById(R.id.ll_menu);
         ll_menu.setVisibility(View.VISIBLE);
         ll_logo.setVisibility(View.VISIBLE);
 
-        TextView tv_logo = (TextView) getActivity().findViewById(R.id.tv_logo);
+        TextView tv_logo = getActivity().findViewById(R.id.tv_logo);
         tv_logo.setText("Notifications");
 
         SharedPreferences prefs = getActivity().getSharedPreferences("KRISHIDOOT", Context.MODE_PRIVATE);
         user_id = prefs.getString("user_id", "");
 
         notificationsList = new ArrayList<>();
-        tv_no_record = (TextView) rootview.findViewById(R.id.tv_no_record);
-        rv_notifications = (RecyclerView) rootview.findViewById(R.id.rv_notifications);
+        tv_no_record = rootview.findViewById(R.id.tv_no_record);
+        rv_notifications = rootview.findViewById(R.id.rv_notifications);
         rv_notifications.setLayoutManager(new LinearLayoutManager(getActivity()));
         rv_notifications.setItemAnimator(new DefaultItemAnimator());
 
@@ -184,10 +184,10 @@ public class FragmentNotifications extends Fragment {
 
             public MyViewHolder(View v) {
                 super(v);
-                tv_title = (TextView) v.findViewById(R.id.tv_title);
-                tv_message = (TextView) v.findViewById(R.id.tv_message);
-                tv_date = (TextView) v.findViewById(R.id.tv_date);
-                tv_time = (TextView) v.findViewById(R.id.tv_time);
+                tv_title = v.findViewById(R.id.tv_title);
+                tv_message = v.findViewById(R.id.tv_message);
+                tv_date = v.findViewById(R.id.tv_date);
+                tv_time = v.findViewById(R.id.tv_time);
             }
         }
     }

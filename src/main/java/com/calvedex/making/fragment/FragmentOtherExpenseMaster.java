@@ -18,7 +18,7 @@ public class FragmentOtherExpenseMaster extends FragmentExpenseMaster {
                              Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
-        TextView tv_logo = (TextView) getActivity().findViewById(R.id.tv_logo);
+        TextView tv_logo = getActivity().findViewById(R.id.tv_logo);
         tv_logo.setText("Other Expenses");
         return view;
     }

@@ -150,8 +150,8 @@ public class FragmentOutletDetails extends Fragment {
         rootview = inflater.inflate(R.layout.xml_outlet_details, container, false);
 
         ClassGlobal.ll_appbar.setVisibility(View.VISIBLE);
-        ll_logo = (LinearLayout) getActivity().findViewById(R.id.ll_logo);
-        ll_menu = (LinearLayout) getActivity().findViewById(R.id.ll_menu);
+        ll_logo = getActivity().findViewById(R.id.ll_logo);
+        ll_menu = getActivity().findViewById(R.id.ll_menu);
         ll_menu.setVisibility(View.VISIBLE);
         ll_logo.setVisibility(View.VISIBLE);
         cd = new ClassConnectionDetector(getActivity());
@@ -170,21 +170,21 @@ public class FragmentOutletDetails extends Fragment {
         //GET CURRENT LOCATION.
         getLocation();
 
-        xml_outlet_details = (FrameLayout) rootview.findViewById(R.id.xml_outlet_details);
-        et_outlet_name = (EditText) rootview.findViewById(R.id.et_outlet_name);
-        et_contact_person = (EditText) rootview.findViewById(R.id.et_contact_person);
-        et_pesticides_licence = (EditText) rootview.findViewById(R.id.et_pesticides_licence);
-        et_mobile_no = (EditText) rootview.findViewById(R.id.et_mobile_no);
-        et_mobile_no2 = (EditText) rootview.findViewById(R.id.et_mobile_no2);
-        et_email = (EditText) rootview.findViewById(R.id.et_email);
-        et_fertilizer_licence = (EditText) rootview.findViewById(R.id.et_fertilizer_licence);
-        et_address = (EditText) rootview.findViewById(R.id.et_address);
-        spinner_dist_name = (Spinner) rootview.findViewById(R.id.spinner_dist_name);
-        spinner_taluka_name = (Spinner) rootview.findViewById(R.id.spinner_taluka_name);
-        spinner_state_name = (Spinner) rootview.findViewById(R.id.spinner_state_name);
-        et_remark = (EditText) rootview.findViewById(R.id.et_remark);
-        et_gst_no = (EditText) rootview.findViewById(R.id.et_gst_no);
-        et_seed_licence = (EditText) rootview.findViewById(R.id.et_seed_licence);
+        xml_outlet_details = rootview.findViewById(R.id.xml_outlet_details);
+        et_outlet_name = rootview.findViewById(R.id.et_outlet_name);
+        et_contact_person = rootview.findViewById(R.id.et_contact_person);
+        et_pesticides_licence = rootview.findViewById(R.id.et_pesticides_licence);
+        et_mobile_no = rootview.findViewById(R.id.et_mobile_no);
+        et_mobile_no2 = rootview.findViewById(R.id.et_mobile_no2);
+        et_email = rootview.findViewById(R.id.et_email);
+        et_fertilizer_licence = rootview.findViewById(R.id.et_fertilizer_licence);
+        et_address = rootview.findViewById(R.id.et_address);
+        spinner_dist_name = rootview.findViewById(R.id.spinner_dist_name);
+        spinner_taluka_name = rootview.findViewById(R.id.spinner_taluka_name);
+        spinner_state_name = rootview.findViewById(R.id.spinner_state_name);
+        et_remark = rootview.findViewById(R.id.et_remark);
+        et_gst_no = rootview.findViewById(R.id.et_gst_no);
+        et_seed_licence = rootview.findViewById(R.id.et_seed_licence);
 
         telephonyManager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
 
@@ -251,8 +251,8 @@ public class FragmentOutletDetails extends Fragment {
             isUpdate = is_update.equals("yes");
         }
 
-        llLocationProgress = (LinearLayout) rootview.findViewById(R.id.llLocationProgress);
-        btn_submit = (Button) rootview.findViewById(R.id.btn_submit);
+        llLocationProgress = rootview.findViewById(R.id.llLocationProgress);
+        btn_submit = rootview.findViewById(R.id.btn_submit);
         btn_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

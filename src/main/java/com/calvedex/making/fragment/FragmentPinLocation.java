@@ -117,17 +117,17 @@ public class FragmentPinLocation extends Fragment {
 
     private void init() {
         ClassGlobal.ll_appbar.setVisibility(View.VISIBLE);
-        ll_logo = (LinearLayout) getActivity().findViewById(R.id.ll_logo);
-        ll_menu = (LinearLayout) getActivity().findViewById(R.id.ll_menu);
+        ll_logo = getActivity().findViewById(R.id.ll_logo);
+        ll_menu = getActivity().findViewById(R.id.ll_menu);
 
         ll_menu.setVisibility(View.VISIBLE);
         ll_logo.setVisibility(View.VISIBLE);
 
-        imgRefresh = (ImageView) myview.findViewById(R.id.imgRefresh);
+        imgRefresh = myview.findViewById(R.id.imgRefresh);
         arrayListPinLocation = new ArrayList<HashMap<String, Object>>();
-        rv_pin_location = (RecyclerView) myview.findViewById(R.id.rv_pin_location);
-        xml_pin_location = (FrameLayout) myview.findViewById(R.id.xml_pin_location);
-        atv_dealer_name = (MyAutoCompleteTextView) myview.findViewById(R.id.atv_dealer_name);
+        rv_pin_location = myview.findViewById(R.id.rv_pin_location);
+        xml_pin_location = myview.findViewById(R.id.xml_pin_location);
+        atv_dealer_name = myview.findViewById(R.id.atv_dealer_name);
 
         // use this setting to improve performance if you know that changes
         // in content do not change the layout size of the RecyclerView
@@ -223,7 +223,7 @@ public class FragmentPinLocation extends Fragment {
             }
         });
 
-        tv_pin_location = (TextView) myview.findViewById(R.id.tv_pin_location);
+        tv_pin_location = myview.findViewById(R.id.tv_pin_location);
         tv_pin_location.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -312,7 +312,7 @@ public class FragmentPinLocation extends Fragment {
                                         try {
                                             // The drawer label shows the action still available:
                                             // "OUT PUNCH" once attended, "IN PUNCH" otherwise.
-                                            NavigationView navigationView = (NavigationView) getActivity().findViewById(R.id.nav_view);
+                                            NavigationView navigationView = getActivity().findViewById(R.id.nav_view);
 
                                             TextView tv_in_out = navigationView.findViewById(R.id.tv_in_out);
 
@@ -907,11 +907,11 @@ public class FragmentPinLocation extends Fragment {
 
         public MyViewHolder(View v) {
             super(v);
-            imgPinLocation = (ImageView) v.findViewById(R.id.imgPinLocation);
-            tv_owner = (TextView) v.findViewById(R.id.tv_owner);
-            tv_name = (TextView) v.findViewById(R.id.tv_name);
-            ll_edit = (LinearLayout) v.findViewById(R.id.ll_edit);
-            ll_add_remark = (LinearLayout) v.findViewById(R.id.ll_add_remark);
+            imgPinLocation = v.findViewById(R.id.imgPinLocation);
+            tv_owner = v.findViewById(R.id.tv_owner);
+            tv_name = v.findViewById(R.id.tv_name);
+            ll_edit = v.findViewById(R.id.ll_edit);
+            ll_add_remark = v.findViewById(R.id.ll_add_remark);
         }
     }
 
