@@ -71,7 +71,7 @@ public class FragmentCategoryProduct extends Fragment {
     public void init() {
 
         SharedPreferences pref = getActivity().getSharedPreferences("KRISHIDOOT",
-                0);
+                Context.MODE_PRIVATE);
 
         // Defaults to true, so a fresh install always fetches from the server.
         isGetProduct = pref.getBoolean("isGetProduct", true);
@@ -144,7 +144,7 @@ public class FragmentCategoryProduct extends Fragment {
                         if (MyArrList_category_details.size() == 0) {
                             return;
                         }
-                        SharedPreferences pref=getActivity().getSharedPreferences("KRISHIDOOT", 0);
+                        SharedPreferences pref=getActivity().getSharedPreferences("KRISHIDOOT", Context.MODE_PRIVATE);
                         SharedPreferences.Editor edit=pref.edit();
                         edit.putString("products", response);
                         edit.putBoolean("isGetProduct", false);
@@ -405,7 +405,7 @@ public class FragmentCategoryProduct extends Fragment {
                                 if (getActivity() != null) {
 
                                     // Get the SharedPreferences
-                                    SharedPreferences pref = getActivity().getSharedPreferences("KRISHIDOOT", 0);
+                                    SharedPreferences pref = getActivity().getSharedPreferences("KRISHIDOOT", Context.MODE_PRIVATE);
 
                                     String productUpdatedDate = pref.getString("productUpdatedDate", "");
 

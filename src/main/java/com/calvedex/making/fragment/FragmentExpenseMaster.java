@@ -3,6 +3,7 @@ package com.calvedex.making.fragment;
 import android.app.DatePickerDialog;
 import android.app.Fragment;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -86,7 +87,7 @@ public class FragmentExpenseMaster extends Fragment implements View.OnClickListe
 		class_global = new ClassGlobal();
 
 		SharedPreferences shared = getActivity().getSharedPreferences(
-				"KRISHIDOOT", 0);
+				"KRISHIDOOT", Context.MODE_PRIVATE);
 		user_id = shared.getString("user_id", "");
 		user_name = shared.getString("user_name", "");
 

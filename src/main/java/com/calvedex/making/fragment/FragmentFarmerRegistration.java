@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.location.Address;
@@ -190,7 +191,7 @@ public class FragmentFarmerRegistration extends Fragment {
         LinearLayout ll_menu = getActivity().findViewById(R.id.ll_menu);
         ll_menu.setVisibility(View.VISIBLE);
         ll_logo.setVisibility(View.VISIBLE);
-        SharedPreferences  pref = getActivity().getSharedPreferences("KRISHIDOOT", 0);
+        SharedPreferences  pref = getActivity().getSharedPreferences("KRISHIDOOT", Context.MODE_PRIVATE);
         user_id = pref.getString("user_id","");
         user_name = pref.getString("user_name","");
         TextView tv_logo = getActivity().findViewById(R.id.tv_logo);
@@ -1249,7 +1250,7 @@ public class FragmentFarmerRegistration extends Fragment {
         // Last resort: the coordinates stored under "currentLatitude" and "currentLongitude",
         // defaulting to "0".
         if (latitude == 0.0 || longitude == 0.0){
-            SharedPreferences  pref = getActivity().getSharedPreferences("KRISHIDOOT", 0);
+            SharedPreferences  pref = getActivity().getSharedPreferences("KRISHIDOOT", Context.MODE_PRIVATE);
             String currentLatitude = pref.getString("currentLatitude", "0");
             String currentLongitude = pref.getString("currentLongitude", "0");
             // A blank stored value becomes 0 instead of being parsed.

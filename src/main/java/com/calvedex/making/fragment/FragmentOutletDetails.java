@@ -158,11 +158,10 @@ public class FragmentOutletDetails extends Fragment {
         Bundle bundle = getArguments();
         ((TextView) getActivity().findViewById(R.id.tv_logo)).setText("Dealer Enquiry");
 
-        // Mode 0 is MODE_PRIVATE. user_id stays "0" unless is_login is "yes". The same KRISHIDOOT
+        // user_id stays "0" unless is_login is "yes". The same KRISHIDOOT
         // file holds the saved fallback coordinates read by getLocation().
-        SharedPreferences sharedPreferences2 = getActivity().getSharedPreferences("KRISHIDOOT", 0);
-        if (sharedPreferences2.getString("is_login", "").equals("yes")) {
-            SharedPreferences sharedPreferences = getActivity().getSharedPreferences("KRISHIDOOT", 0);
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("KRISHIDOOT", Context.MODE_PRIVATE);
+        if (sharedPreferences.getString("is_login", "").equals("yes")) {
             user_id = sharedPreferences.getString("user_id", "");
             user_name = sharedPreferences.getString("user_name", "");
 
@@ -877,7 +876,7 @@ public class FragmentOutletDetails extends Fragment {
         // This is the last resort. A missing or blank saved value gives 0, so submit still sees no
         // fix.
         if (latitude == 0.0 || longitude == 0.0) {
-            SharedPreferences preferences = getActivity().getSharedPreferences("KRISHIDOOT", 0);
+            SharedPreferences preferences = getActivity().getSharedPreferences("KRISHIDOOT", Context.MODE_PRIVATE);
             String currentLatitude = preferences.getString("currentLatitude", "0");
             String currentLongitude = preferences.getString("currentLongitude", "0");
             latitude = currentLatitude.trim().length() > 0 ? Double.parseDouble(currentLatitude) : 0;
