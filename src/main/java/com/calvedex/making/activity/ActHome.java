@@ -151,7 +151,7 @@ public class ActHome extends AppCompatActivity implements MyLocationHelper.Locat
 
         ll_menu.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (drawer.isDrawerOpen(Gravity.LEFT) == true) {
+                if (drawer.isDrawerOpen(Gravity.LEFT)) {
                     drawer.closeDrawer(Gravity.LEFT);
                 } else {
                     drawer.openDrawer(Gravity.LEFT);
@@ -219,7 +219,7 @@ public class ActHome extends AppCompatActivity implements MyLocationHelper.Locat
 
         // The comparison is on the dd-MM-yyyy day string alone. A punch-in recorded on an earlier
         // day is reset to IN and written back as false on the first launch of a new day.
-        if (isAttend == true && currentDate.equals(attend_date)) {
+        if (isAttend && currentDate.equals(attend_date)) {
             tv_in_out.setText("OUT PUNCH");
         } else {
             tv_in_out.setText("IN PUNCH");
@@ -251,7 +251,7 @@ public class ActHome extends AppCompatActivity implements MyLocationHelper.Locat
         tr_home.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (drawer.isDrawerOpen(Gravity.LEFT) == true) {
+                if (drawer.isDrawerOpen(Gravity.LEFT)) {
                     drawer.closeDrawer(Gravity.LEFT);
                 } else {
                     drawer.openDrawer(Gravity.LEFT);
@@ -278,7 +278,7 @@ public class ActHome extends AppCompatActivity implements MyLocationHelper.Locat
                 bundle.putString("product_name", "");
                 FragmentEnquiry fragment = new FragmentEnquiry();
                 fragment.setArguments(bundle);
-                android.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 transaction.add(R.id.content_frame, fragment);
                 transaction.addToBackStack(null);
                 transaction.commit();
@@ -292,7 +292,7 @@ public class ActHome extends AppCompatActivity implements MyLocationHelper.Locat
                 ClassGlobal.ll_appbar.setVisibility(View.VISIBLE);
                 drawer.closeDrawer(Gravity.LEFT);
                 FragmentAnalyticalLab fragment = new FragmentAnalyticalLab();
-                android.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 transaction.add(R.id.content_frame, fragment);
                 transaction.addToBackStack(null);
                 transaction.commit();
@@ -306,13 +306,13 @@ public class ActHome extends AppCompatActivity implements MyLocationHelper.Locat
                 ClassGlobal.ll_appbar.setVisibility(View.VISIBLE);
                 drawer.closeDrawer(Gravity.LEFT);
                 FragmentCategoryProduct fragmentCategoryProduct = new FragmentCategoryProduct();
-                android.app.FragmentManager fragmentManager = getFragmentManager();
+                FragmentManager fragmentManager = getFragmentManager();
                 // Popping with a null name and POP_BACK_STACK_INCLUSIVE empties the whole back
                 // stack before the replace. Each menu screen then starts with a count of one,
                 // which onBack treats as "next Back returns to home". The same pattern appears in
                 // the other menu handlers.
-                fragmentManager.popBackStack(null, android.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                android.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+                fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
                 transaction.replace(R.id.content_frame, fragmentCategoryProduct);
                 transaction.addToBackStack(null);
                 transaction.commit();
@@ -329,9 +329,9 @@ public class ActHome extends AppCompatActivity implements MyLocationHelper.Locat
                 // through the GPS and permission gate in openPinLocationFragment.
                 if (user_type.equals("")) {
                     FragmentOutletDetails fragmentOutletDetails = new FragmentOutletDetails();
-                    android.app.FragmentManager fragmentManager = getFragmentManager();
-                    fragmentManager.popBackStack(null, android.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                    android.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    FragmentManager fragmentManager = getFragmentManager();
+                    fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
                     transaction.replace(R.id.content_frame, fragmentOutletDetails);
                     transaction.addToBackStack(null);
                     transaction.commit();
@@ -363,9 +363,9 @@ public class ActHome extends AppCompatActivity implements MyLocationHelper.Locat
                 ClassGlobal.ll_appbar.setVisibility(View.VISIBLE);
                 drawer.closeDrawer(Gravity.LEFT);
                 FragmentExpenseMaster fragmentExpenseMaster = new FragmentExpenseMaster();
-                android.app.FragmentManager fragmentManager = getFragmentManager();
-                fragmentManager.popBackStack(null, android.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                android.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+                FragmentManager fragmentManager = getFragmentManager();
+                fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
                 transaction.replace(R.id.content_frame, fragmentExpenseMaster);
                 transaction.addToBackStack(null);
                 transaction.commit();
@@ -379,9 +379,9 @@ public class ActHome extends AppCompatActivity implements MyLocationHelper.Locat
                 ClassGlobal.ll_appbar.setVisibility(View.VISIBLE);
                 drawer.closeDrawer(Gravity.LEFT);
                 FragmentOtherExpenseMaster fragmentOtherExpenseMaster = new FragmentOtherExpenseMaster();
-                android.app.FragmentManager fragmentManager = getFragmentManager();
-                fragmentManager.popBackStack(null, android.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                android.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+                FragmentManager fragmentManager = getFragmentManager();
+                fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
                 transaction.replace(R.id.content_frame, fragmentOtherExpenseMaster);
                 transaction.addToBackStack(null);
                 transaction.commit();
@@ -420,9 +420,9 @@ public class ActHome extends AppCompatActivity implements MyLocationHelper.Locat
                     ClassGlobal.ll_appbar.setVisibility(View.VISIBLE);
                     drawer.closeDrawer(Gravity.LEFT);
                     FragmentLogin fragmentLogin = new FragmentLogin();
-                    android.app.FragmentManager fragmentManager = getFragmentManager();
-                    fragmentManager.popBackStack(null, android.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                    android.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    FragmentManager fragmentManager = getFragmentManager();
+                    fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
                     transaction.replace(R.id.content_frame, fragmentLogin);
                     transaction.addToBackStack(null);
                     transaction.commit();
@@ -439,9 +439,9 @@ public class ActHome extends AppCompatActivity implements MyLocationHelper.Locat
                 ClassGlobal.ll_appbar.setVisibility(View.VISIBLE);
                 drawer.closeDrawer(Gravity.LEFT);
                 FragmentContactUs fragmentContactUs = new FragmentContactUs();
-                android.app.FragmentManager fragmentManager = getFragmentManager();
-                fragmentManager.popBackStack(null, android.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                android.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+                FragmentManager fragmentManager = getFragmentManager();
+                fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
                 transaction.replace(R.id.content_frame, fragmentContactUs);
                 transaction.addToBackStack(null);
                 transaction.commit();
@@ -455,9 +455,9 @@ public class ActHome extends AppCompatActivity implements MyLocationHelper.Locat
                 ClassGlobal.ll_appbar.setVisibility(View.VISIBLE);
                 drawer.closeDrawer(Gravity.LEFT);
                 FragmentAboutUS fragmentAboutUS = new FragmentAboutUS();
-                android.app.FragmentManager fragmentManager = getFragmentManager();
-                fragmentManager.popBackStack(null, android.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                android.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+                FragmentManager fragmentManager = getFragmentManager();
+                fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
                 transaction.replace(R.id.content_frame, fragmentAboutUS);
                 transaction.addToBackStack(null);
                 transaction.commit();
@@ -471,9 +471,9 @@ public class ActHome extends AppCompatActivity implements MyLocationHelper.Locat
                 ClassGlobal.ll_appbar.setVisibility(View.VISIBLE);
                 drawer.closeDrawer(Gravity.LEFT);
                 FragmentNotifications fragmentNotifications = new FragmentNotifications();
-                android.app.FragmentManager fragmentManager = getFragmentManager();
-                fragmentManager.popBackStack(null, android.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                android.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+                FragmentManager fragmentManager = getFragmentManager();
+                fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
                 transaction.replace(R.id.content_frame, fragmentNotifications);
                 transaction.addToBackStack(null);
                 transaction.commit();
@@ -511,7 +511,7 @@ public class ActHome extends AppCompatActivity implements MyLocationHelper.Locat
                                     }).show();
                         } else {
                             String str_status = "In";
-                            if (isAttend == true) {
+                            if (isAttend) {
                                 str_status = "Out";
                             }
                             DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
@@ -621,12 +621,12 @@ public class ActHome extends AppCompatActivity implements MyLocationHelper.Locat
                                 }
                             }).show();
                 } else {
-                    android.app.FragmentManager fragmentManager = getFragmentManager();
-                    android.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    FragmentManager fragmentManager = getFragmentManager();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
                     // The transaction is begun before popBackStack but committed after it, and
                     // both are queued in call order. The full pop therefore still runs before the
                     // replace, leaving exactly one back-stack entry.
-                    fragmentManager.popBackStack(null, android.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     transaction.replace(R.id.content_frame, fragment);
                     transaction.addToBackStack(null);
                     transaction.commit();
@@ -764,7 +764,7 @@ public class ActHome extends AppCompatActivity implements MyLocationHelper.Locat
 
                     // "1" is sent for an IN punch (isAttend false) and "2" for an OUT punch.
                     String status = "1";
-                    if (isAttend == true) {
+                    if (isAttend) {
                         status = "2";
                     }
 
@@ -882,7 +882,7 @@ public class ActHome extends AppCompatActivity implements MyLocationHelper.Locat
         if (drawer.isDrawerOpen(Gravity.START))
             drawer.closeDrawer(Gravity.START);
 
-        android.app.FragmentManager fragmentManager = getFragmentManager();
+        FragmentManager fragmentManager = getFragmentManager();
         int backStackCount = fragmentManager.getBackStackEntryCount();
 
         // With an empty back stack the home layout is showing, so Back asks for confirmation

@@ -119,7 +119,7 @@ public class FragmentLogin extends Fragment {
         dialog.setMessage("Loading");
         dialog.show();
 
-        StringRequest str = new StringRequest(Request.Method.POST, ClassGlobal.Base_Url + "user_login", new com.android.volley.Response.Listener<String>() {
+        StringRequest str = new StringRequest(Request.Method.POST, ClassGlobal.Base_Url + "user_login", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // response
@@ -183,7 +183,7 @@ public class FragmentLogin extends Fragment {
                 }
 
             }
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
 

@@ -295,7 +295,7 @@ public class FragmentPinLocation extends Fragment {
                                         // The flip happens only after the server reports
                                         // "success". getParams has already read the old value, so
                                         // the status sent and the new state always differ.
-                                        isAttend = isAttend ? false : true;
+                                        isAttend = !isAttend;
                                         Calendar c = Calendar.getInstance();
                                         // The pattern gives a two-digit day, a two-digit month and
                                         // a four-digit year, joined by dashes.
