@@ -179,9 +179,8 @@ public class FragmentEnquiry extends Fragment {
 				return params;
 			}
 		};
-		// Each attempt waits 25 s, and a timed-out request is sent once more with the same 25 s
-		// because the multiplier 1.0 adds no backoff, so the error toast can come after about 50
-		// s.
+		// The first attempt waits 25 s, and a timed-out request is sent once more. The multiplier
+		// 1.0 doubles the retry's timeout to 50 s, so the error toast can come after about 75 s.
 		stringRequest.setRetryPolicy(new DefaultRetryPolicy(25000, 1,
 				1.0f));
 		RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
