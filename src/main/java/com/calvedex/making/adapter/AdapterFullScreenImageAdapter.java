@@ -1,8 +1,6 @@
 package com.calvedex.making.adapter;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,9 +63,6 @@ public class AdapterFullScreenImageAdapter extends PagerAdapter {
 
         imgDisplay = viewLayout.findViewById(R.id.imgDisplay);
         btnClose = viewLayout.findViewById(R.id.btnClose);
-
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
         final String fld_product_path=MyArrList_product_details.get(position).getFld_product_path();
         // Spaces become %20, so a name like "leaf spray.jpg" becomes "leaf%20spray.jpg" in the

@@ -153,11 +153,10 @@ public class FragmentFullScreenProduct extends Fragment {
 
             String strpath=myArrList_products_details.get(position).getFld_product_path();
 
-            String originalString = strpath ;
             // Only spaces are encoded, so a path with spaces still forms a usable URL. For
             // example, "neem oil.jpg" becomes "neem%20oil.jpg". The path must not be null, or this
             // line throws.
-            String  photoPath = originalString.replaceAll(" ", "%20");
+            String  photoPath = strpath.replaceAll(" ", "%20");
 
             // A blank or whitespace-only path shows the placeholder and makes no network request.
             if (strpath.trim().length()>0){
@@ -265,8 +264,8 @@ public class FragmentFullScreenProduct extends Fragment {
          */
         @Override
         public void onBindViewHolder(RecyclerViewHolder holder, final int position) {
-            String strBenefites = succesStories[position];
-            SpannableString spanB = new SpannableString(strBenefites);
+            String strSuccessStory = succesStories[position];
+            SpannableString spanB = new SpannableString(strSuccessStory);
             // Underlines the whole text so each row reads as a link.
             spanB.setSpan(new UnderlineSpan(), 0, spanB.length(), 0);
 

@@ -1,8 +1,6 @@
 package com.calvedex.making.fragment;
 
 import android.app.Fragment;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -55,17 +53,13 @@ public class FragmentFullScreenViewActivity extends Fragment {
          ImageView imgDisplay = rootView.findViewById(R.id.imgDisplay);
          Button btnClose = rootView.findViewById(R.id.btnClose);
 
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-
 
 
         String strpath=MyArrList_product_details.get(position).getFld_product_path();
 
-        String originalString = strpath ;
         // Same encoding as the product pager: only spaces change, e.g. "a b.jpg" becomes
         // "a%20b.jpg". A null path throws here.
-        String  photoPath = originalString.replaceAll(" ", "%20");
+        String  photoPath = strpath.replaceAll(" ", "%20");
 
         // A blank path shows the placeholder without any request.
         if (strpath.trim().length()>0){

@@ -146,7 +146,6 @@ public class FragmentProduct extends Fragment
                             // skips the adapter update and the toast.
                             JSONArray jsonArray = new JSONArray(response);
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                HashMap<String, String> map = new HashMap<String, String>();
                                 JSONObject u = jsonArray.getJSONObject(i);
                                 ProductDetails productDetails = new ProductDetails();
                                 productDetails.setFld_product_id(u.getString("fld_product_id"));
