@@ -600,14 +600,12 @@ public class ActHome extends AppCompatActivity implements MyLocationHelper.Locat
 
     /**
      * The fragment is shown only when the GPS provider is on and at least one location permission
-     * is granted. Otherwise the user gets a permission dialog or a GPS prompt. The parameter
-     * shadows the class constant and is used only as the request code for enableGps. Exceptions
-     * are printed and the screen stays as it was.
+     * is granted. Otherwise the user gets a permission dialog or a GPS prompt. The request code
+     * is used only for enableGps. Exceptions are printed and the screen stays as it was.
      */
-    public void openPinLocationFragment(Fragment fragment, int REQUEST_ID_MULTIPLE_PERMISSIONS) {
+    public void openPinLocationFragment(Fragment fragment, int requestCode) {
         try {
-            LocationManager manager;
-            manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+            LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
             if (manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                 if (ContextCompat.checkSelfPermission(ActHome.this, Manifest.permission.ACCESS_FINE_LOCATION)
                         != PackageManager.PERMISSION_GRANTED && ContextCompat
@@ -632,7 +630,7 @@ public class ActHome extends AppCompatActivity implements MyLocationHelper.Locat
                     transaction.commit();
                 }
             } else {
-                if (!getLocationUsingGoogleApi.enableGps(ActHome.this, REQUEST_ID_MULTIPLE_PERMISSIONS)) {
+                if (!getLocationUsingGoogleApi.enableGps(ActHome.this, requestCode)) {
                     final AlertDialog.Builder builder = new AlertDialog.Builder(ActHome.this);
                     builder.setMessage("Your GPS seems to be disabled, do you want to enable it?")
                             .setCancelable(false).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
@@ -656,25 +654,24 @@ public class ActHome extends AppCompatActivity implements MyLocationHelper.Locat
 
     /**
      * Every permission not yet granted is collected into one request under
-     * REQUEST_ID_MULTIPLE_PERMISSIONS. Nothing is requested when all are granted. Go by the
-     * permission constant in each check rather than the local variable name.
+     * REQUEST_ID_MULTIPLE_PERMISSIONS. Nothing is requested when all are granted.
      */
     private void allowPermissions() {
-        int READ_PHONE_STATE = ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE);
-        int ACCESS_WIFI_STATE = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int CALL_PHONE = ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE);
+        int READ_EXTERNAL_STORAGE = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
         int WRITE_EXTERNAL_STORAGE = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int ACCESS_FINE_LOCATION = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
         int ACCESS_COARSE_LOCATION = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
-        final int READ_PHONE_STATE_POS = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
+        final int READ_PHONE_STATE = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
 
         List<String> listPermissionsNeeded = new ArrayList<>();
-        if (ACCESS_WIFI_STATE != PackageManager.PERMISSION_GRANTED) {
+        if (READ_EXTERNAL_STORAGE != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
         if (WRITE_EXTERNAL_STORAGE != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
-        if (READ_PHONE_STATE != PackageManager.PERMISSION_GRANTED) {
+        if (CALL_PHONE != PackageManager.PERMISSION_GRANTED) {
                 listPermissionsNeeded.add(Manifest.permission.CALL_PHONE);
         }
         if (ACCESS_FINE_LOCATION != PackageManager.PERMISSION_GRANTED) {
@@ -684,7 +681,7 @@ public class ActHome extends AppCompatActivity implements MyLocationHelper.Locat
             listPermissionsNeeded.add(Manifest.permission.ACCESS_COARSE_LOCATION);
         }
 
-        if (READ_PHONE_STATE_POS != PackageManager.PERMISSION_GRANTED) {
+        if (READ_PHONE_STATE != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.READ_PHONE_STATE);
         }
 
