@@ -264,7 +264,7 @@ public class FragmentExpenseMaster extends Fragment implements View.OnClickListe
 				return data;
 			}
 		};
-		// 25000 ms timeout, one retry, backoff multiplier 1.0, so the retry also waits 25 s. A
+		// 25000 ms timeout, one retry, backoff multiplier 1.0, so the retry waits 50 s. A
 		// timed-out POST can therefore reach the server twice.
 		req.setRetryPolicy(new DefaultRetryPolicy(25000, 1, 1.0f));
 		// A new request queue is created for each submit.
@@ -408,108 +408,100 @@ public class FragmentExpenseMaster extends Fragment implements View.OnClickListe
 	 * skipped: travel 100 + DA 50.5 + petrol "." gives 150.5, shown as "151".
 	 */
 	public void calculate_total() {
-		String traveling_amount1 = "0.0";
-		String other_expenses2 = "0.0";
-		String outstation1 = "0.0";
+		String travel_amount = et_travaling_amount.getText().toString();
+		String other_amount = et_other_expenses.getText().toString();
+		String da_amount = et_da_allowances.getText().toString();
+		String petrol_amount = et_petrol_allowances.getText().toString();
+		String lodging_amount = et_lodging_expenses.getText().toString();
+		String miscellaneous_amount = et_miscellaneous_allowances.getText().toString();
+		String maintenance_amount = et_vehicle_maintenance_allowances.getText().toString();
 
-		String outstation6 = "0";
-		String outstation5 = "0.0";
-		String outstation4 = "0.0";
-
-		traveling_amount1 = et_travaling_amount.getText().toString();
-		other_expenses2 = et_other_expenses.getText().toString();
-		outstation1 = et_da_allowances.getText().toString();
-		outstation6 = et_petrol_allowances.getText().toString();
-		outstation5 = et_lodging_expenses.getText().toString();
-		outstation4 = et_miscellaneous_allowances.getText().toString();
-		String outstation7 = et_vehicle_maintenance_allowances.getText().toString();
-
-		double total_amount1 = 0.0;
+		double total = 0.0;
 		try {
-			if (traveling_amount1.equals("")
-					|| traveling_amount1.length() == 0) {
-				total_amount1 += 0.0;
+			if (travel_amount.equals("")
+					|| travel_amount.length() == 0) {
+				total += 0.0;
 			} else {
-				total_amount1 += Double.parseDouble(traveling_amount1);
+				total += Double.parseDouble(travel_amount);
 			}
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
 
 		try {
-			if (other_expenses2.equals("")
-					|| other_expenses2.length() == 0) {
-				total_amount1 += 0.0;
+			if (other_amount.equals("")
+					|| other_amount.length() == 0) {
+				total += 0.0;
 			} else {
-				total_amount1 += Double.parseDouble(other_expenses2);
+				total += Double.parseDouble(other_amount);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
 		try {
-			if (outstation1.equals("")
-					|| outstation1.length() == 0) {
-				total_amount1 += 0.0;
+			if (da_amount.equals("")
+					|| da_amount.length() == 0) {
+				total += 0.0;
 			} else {
-				total_amount1 += Double.parseDouble(outstation1);
+				total += Double.parseDouble(da_amount);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
 		try {
-			if (outstation6.equals("")
-					|| outstation6.length() == 0) {
-				total_amount1 += 0.0;
+			if (petrol_amount.equals("")
+					|| petrol_amount.length() == 0) {
+				total += 0.0;
 			} else {
-				total_amount1 += Double.parseDouble(outstation6);
+				total += Double.parseDouble(petrol_amount);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
 		try {
-			if (outstation5.equals("")
-					|| outstation5.length() == 0) {
-				total_amount1 += 0.0;
+			if (lodging_amount.equals("")
+					|| lodging_amount.length() == 0) {
+				total += 0.0;
 			} else {
-				total_amount1 += Double.parseDouble(outstation5);
+				total += Double.parseDouble(lodging_amount);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
 		try {
-			if (outstation4.equals("")
-					|| outstation4.length() == 0) {
-				total_amount1 += 0.0;
+			if (miscellaneous_amount.equals("")
+					|| miscellaneous_amount.length() == 0) {
+				total += 0.0;
 			} else {
-				total_amount1 += Double.parseDouble(outstation4);
+				total += Double.parseDouble(miscellaneous_amount);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
 		try {
-			if (outstation7.equals("")
-					|| outstation7.length() == 0) {
-				total_amount1 += 0.0;
+			if (maintenance_amount.equals("")
+					|| maintenance_amount.length() == 0) {
+				total += 0.0;
 			} else {
-				total_amount1 += Double.parseDouble(outstation7);
+				total += Double.parseDouble(maintenance_amount);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		int b = 0;
+		int rounded_total = 0;
 
 		try {
 			// Whole-number rounding: 120.6 + 30 sums to 150.6 and shows "151". This text is what
 			// submit reads and sends as total_amount, so fractions never reach the server in the
 			// total.
-			b = (int) Math.round(total_amount1);
-			tv_total_amount.setText(String.valueOf(b));
+			rounded_total = (int) Math.round(total);
+			tv_total_amount.setText(String.valueOf(rounded_total));
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -564,32 +556,29 @@ public class FragmentExpenseMaster extends Fragment implements View.OnClickListe
 	}
 
 	public void calculate_total_kilometer() {
-		String traveling_amount1 = "0";
-		String other_expenses2 = "0";
-
-		double total_amount1 = 0.0;
-		traveling_amount1 = et_starting_kilometer.getText().toString();
-		other_expenses2 = et_closing_kilometer.getText().toString();
+		double total = 0.0;
+		String starting = et_starting_kilometer.getText().toString();
+		String closing = et_closing_kilometer.getText().toString();
 
 		try {
-			if (traveling_amount1.equals("") || traveling_amount1.length() == 0) {
-				total_amount1 += 0.0;
+			if (starting.equals("") || starting.length() == 0) {
+				total += 0.0;
 			} else {
-				double num1 = Double.parseDouble(traveling_amount1);
-				double num2 = Double.parseDouble(other_expenses2);
+				double num1 = Double.parseDouble(starting);
+				double num2 = Double.parseDouble(closing);
 				// Closing minus starting, e.g. 1250 - 1200.4 = 49.6, shown as "50". It can go
 				// negative. If starting is empty or either value fails to parse, the total stays 0
 				// and "0" is shown.
-				total_amount1 = num2 - num1;
+				total = num2 - num1;
 			}
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
-		int b = 0;
+		int rounded_total = 0;
 
 		try {
-			b = (int) Math.round(total_amount1);
-			tv_total_kilometer.setText(String.valueOf(b));
+			rounded_total = (int) Math.round(total);
+			tv_total_kilometer.setText(String.valueOf(rounded_total));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
