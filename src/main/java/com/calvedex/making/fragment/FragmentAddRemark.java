@@ -76,13 +76,13 @@ public class FragmentAddRemark extends Fragment {
      * latitude or longitude is treated as missing too.
      */
     double latitude=0,longitude=0;
-    Double OldLatittude,OldLongittude;
+    Double outletLatitude,outletLongitude;
     /**
      * Set when a submission starts, so further taps are ignored while it runs.
      */
     private boolean isProcessing = false;
 
-    RecyclerView rv_pin_location;
+    RecyclerView rv_remark;
     ArrayList<HashMap<String,Object>> MyArrList_Remark;
 
     @Override
@@ -101,8 +101,8 @@ public class FragmentAddRemark extends Fragment {
         if(bundle!=null){
             outlet_id=bundle.getString("outlet_id");
             // getDouble returns 0 when the key is absent from the bundle.
-            OldLatittude=bundle.getDouble("latitude",0);
-            OldLongittude=bundle.getDouble("longitude",0);
+            outletLatitude=bundle.getDouble("latitude",0);
+            outletLongitude=bundle.getDouble("longitude",0);
 
         }
         // Besides reading a fix, this creates the shared trackers in ActHome when none exist, so a
@@ -115,7 +115,7 @@ public class FragmentAddRemark extends Fragment {
 
         xml_add_remark=rootview.findViewById(R.id.xml_add_remark);
 
-        rv_pin_location=rootview.findViewById(R.id.rv_remark);
+        rv_remark=rootview.findViewById(R.id.rv_remark);
         et_remark=rootview.findViewById(R.id.et_remark);
         et_date=rootview.findViewById(R.id.et_date);
 
@@ -251,9 +251,9 @@ public class FragmentAddRemark extends Fragment {
 
                     Remark_List_Adapter adapter = new Remark_List_Adapter(MyArrList_Remark);
                     LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
-                    rv_pin_location.setLayoutManager(mLayoutManager);
-                    rv_pin_location.setItemAnimator(new DefaultItemAnimator());
-                    rv_pin_location.setAdapter(adapter);
+                    rv_remark.setLayoutManager(mLayoutManager);
+                    rv_remark.setItemAnimator(new DefaultItemAnimator());
+                    rv_remark.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
 
 
@@ -274,10 +274,10 @@ public class FragmentAddRemark extends Fragment {
 
     class Remark_List_Adapter extends RecyclerView.Adapter<Remark_List_Adapter.MyViewHolder> {
 
-        ArrayList<HashMap<String, Object>> MyArrList_pin_location;
+        ArrayList<HashMap<String, Object>> MyArrList_remark;
 
-        public Remark_List_Adapter(ArrayList<HashMap<String, Object>> MyArrList_pin_location) {
-            this.MyArrList_pin_location = MyArrList_pin_location;
+        public Remark_List_Adapter(ArrayList<HashMap<String, Object>> MyArrList_remark) {
+            this.MyArrList_remark = MyArrList_remark;
         }
 
         @Override
@@ -290,24 +290,24 @@ public class FragmentAddRemark extends Fragment {
 
         @Override
         public void onBindViewHolder(final MyViewHolder holder, final int position) {
-            String fld_adm_name = MyArrList_pin_location.get(position).get("fld_adm_name").toString();
-            String fld_date = MyArrList_pin_location.get(position).get("fld_date").toString();
-            String fld_time = MyArrList_pin_location.get(position).get("fld_time").toString();
-            String fld_remark = MyArrList_pin_location.get(position).get("fld_remark").toString();
+            String fld_adm_name = MyArrList_remark.get(position).get("fld_adm_name").toString();
+            String fld_date = MyArrList_remark.get(position).get("fld_date").toString();
+            String fld_time = MyArrList_remark.get(position).get("fld_time").toString();
+            String fld_remark = MyArrList_remark.get(position).get("fld_remark").toString();
 
-            String pin_date="-";
+            String remark_date="-";
             // The zero date shows as "-". Otherwise "yyyy-mm-dd" is reordered to "dd-mm-yyyy";
             // input with fewer than three parts throws, and the catch leaves "-".
             if (!fld_date.equals("0000-00-00")) {
                 try {
                     String[] dt = fld_date.split("-"); // yyyy-mm-dd
-                    pin_date = dt[2]+"-"+dt[1]+"-"+dt[0];
+                    remark_date = dt[2]+"-"+dt[1]+"-"+dt[0];
                 } catch (Exception e) {
                 }
             }
 
             holder.tv_emp_name.setText(fld_adm_name);
-            holder.tv_date.setText(pin_date+"\n"+fld_time);
+            holder.tv_date.setText(remark_date+"\n"+fld_time);
             holder.tv_remark.setText(fld_remark);
 
         }
@@ -315,7 +315,7 @@ public class FragmentAddRemark extends Fragment {
         @Override
         public int getItemCount() {
 
-            return MyArrList_pin_location != null ? MyArrList_pin_location.size() : 0;
+            return MyArrList_remark != null ? MyArrList_remark.size() : 0;
 
         }
 
@@ -517,9 +517,9 @@ public class FragmentAddRemark extends Fragment {
         // distanceTo gives the straight-line distance in metres between the outlet's coordinates
         // and the current fix.
         Location locationA = new Location("locationA");
-        locationA.setLatitude(OldLatittude);
-        locationA.setLongitude(OldLongittude);
-        Location locationB = new Location("locationA");
+        locationA.setLatitude(outletLatitude);
+        locationA.setLongitude(outletLongitude);
+        Location locationB = new Location("locationB");
         locationB.setLatitude(latitude);
         locationB.setLongitude(longitude);
         double distance = locationA.distanceTo(locationB);

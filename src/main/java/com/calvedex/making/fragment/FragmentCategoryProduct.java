@@ -76,12 +76,12 @@ public class FragmentCategoryProduct extends Fragment {
         // Defaults to true, so a fresh install always fetches from the server.
         isGetProduct = pref.getBoolean("isGetProduct", true);
         ClassGlobal.ll_appbar.setVisibility(View.VISIBLE);
-        LinearLayout back = getActivity().findViewById(
+        LinearLayout ll_logo = getActivity().findViewById(
                 R.id.ll_logo);
-        LinearLayout menu = getActivity().findViewById(
+        LinearLayout ll_menu = getActivity().findViewById(
                 R.id.ll_menu);
-        menu.setVisibility(View.VISIBLE);
-        back.setVisibility(View.VISIBLE);
+        ll_menu.setVisibility(View.VISIBLE);
+        ll_logo.setVisibility(View.VISIBLE);
 
         MyArrList_category_details=new ArrayList<>();
 
@@ -298,9 +298,9 @@ public class FragmentCategoryProduct extends Fragment {
         @Override
         public void onBindViewHolder(final CategoryAdapter.MyViewHolder holder, int position) {
 
-            final String fld_product_category = MyArrList_category_details.get(position).getFld_category_name();
+            final String fld_category_name = MyArrList_category_details.get(position).getFld_category_name();
 
-            final String fld_crop_id = MyArrList_category_details.get(position).getFld_category_id();
+            final String fld_category_id = MyArrList_category_details.get(position).getFld_category_id();
 
             String fld_category_path = MyArrList_category_details.get(position).getFld_category_path();
 
@@ -349,7 +349,7 @@ public class FragmentCategoryProduct extends Fragment {
             }
 
 
-            holder.tv_category_name.setText(fld_product_category);
+            holder.tv_category_name.setText(fld_category_name);
 
             // The product screen is added on top rather than replacing this one, and back returns
             // here.
@@ -360,8 +360,8 @@ public class FragmentCategoryProduct extends Fragment {
                     Bundle bundle = new Bundle();
 
                     // The category id and name travel under the keys "crop_id" and "crop_name".
-                    bundle.putString("crop_id", fld_crop_id);
-                    bundle.putString("crop_name", fld_product_category);
+                    bundle.putString("crop_id", fld_category_id);
+                    bundle.putString("crop_name", fld_category_name);
                     FragmentProduct fPro = new FragmentProduct();
                     // The product list is handed over by setter, not through the bundle.
                     fPro.setMyArrList_product_details(productDetailsArrayList);

@@ -60,12 +60,12 @@ public class FragmentContactUs extends Fragment implements OnMapReadyCallback {
 
     private void init() {
         ClassGlobal.ll_appbar.setVisibility(View.VISIBLE);
-        LinearLayout back = getActivity().findViewById(
+        LinearLayout ll_logo = getActivity().findViewById(
                 R.id.ll_logo);
-        LinearLayout menu = getActivity().findViewById(
+        LinearLayout ll_menu = getActivity().findViewById(
                 R.id.ll_menu);
-        menu.setVisibility(View.VISIBLE);
-        back.setVisibility(View.VISIBLE);
+        ll_menu.setVisibility(View.VISIBLE);
+        ll_logo.setVisibility(View.VISIBLE);
 
         tv_mobile1 = myview.findViewById(R.id.tv_mobile1);
         tv_mobile2 = myview.findViewById(R.id.tv_mobile2);
@@ -216,10 +216,10 @@ public class FragmentContactUs extends Fragment implements OnMapReadyCallback {
         mMap = googleMap;
 
         // Add a marker at the location and move the camera
-        LatLng sydney = new LatLng(20.0792606, 73.8927018);
+        LatLng officeLocation = new LatLng(20.0792606, 73.8927018);
         // showInfoWindow opens the marker's title at once rather than on tap.
-        mMap.addMarker(new MarkerOptions().position(sydney).title("Krishidoot")).showInfoWindow();
-        mMap.moveCamera(CameraUpdateFactory.newLatLng(sydney));
+        mMap.addMarker(new MarkerOptions().position(officeLocation).title("Krishidoot")).showInfoWindow();
+        mMap.moveCamera(CameraUpdateFactory.newLatLng(officeLocation));
 
         // Zoom level 13 is animated after the instant move to the marker.
         mMap.animateCamera(CameraUpdateFactory.zoomTo(13));
@@ -229,10 +229,10 @@ public class FragmentContactUs extends Fragment implements OnMapReadyCallback {
             @Override
             public void onMapClick(LatLng point) {
 
-                LatLng sydney = new LatLng(20.0792606, 73.8927018);
+                LatLng officeLocation = new LatLng(20.0792606, 73.8927018);
 
-                // Builds, for example, "...?daddr=20.0792606,73.8927018" from the point's doubles.
-                String uri = "http://maps.google.com/maps?daddr=" + sydney.latitude + "," + sydney.longitude;
+                // Builds, for example, "...?daddr=20.0792606,73.8927018" from officeLocation's doubles.
+                String uri = "http://maps.google.com/maps?daddr=" + officeLocation.latitude + "," + officeLocation.longitude;
 
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
                 startActivity(intent);

@@ -447,11 +447,11 @@ public class FragmentFarmerRegistration extends Fragment {
         spinner_state_name.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                ModelSpinnerState _str_state = (ModelSpinnerState) spinner_state_name.getSelectedItem();
+                ModelSpinnerState selectedState = (ModelSpinnerState) spinner_state_name.getSelectedItem();
                 // Only a real state is copied into str_state, so the posted "state" keeps its last
                 // real value.
-                if (!_str_state.getState_id().toString().equals("0")) {
-                    str_state = _str_state.getState_id();
+                if (!selectedState.getState_id().equals("0")) {
+                    str_state = selectedState.getState_id();
                     get_district_taluka(str_state);
                 }else{
                     districtList.clear();
@@ -644,9 +644,9 @@ public class FragmentFarmerRegistration extends Fragment {
             if (jsonArray.length() > 0) {
                 districtList.clear();
                 // Index 0 is again a placeholder district whose only taluka is the placeholder.
-                ArrayList<ModelSpinnerTaluka> talukaList = new ArrayList<>();
-                talukaList.add(new ModelSpinnerTaluka("0", "Select Taluka"));
-                districtList.add(new ModelSpinnerDistrict("0", "Select District", talukaList));
+                ArrayList<ModelSpinnerTaluka> defaultTalukaList = new ArrayList<>();
+                defaultTalukaList.add(new ModelSpinnerTaluka("0", "Select Taluka"));
+                districtList.add(new ModelSpinnerDistrict("0", "Select District", defaultTalukaList));
 
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -810,8 +810,8 @@ public class FragmentFarmerRegistration extends Fragment {
         }
 
         @Override
-        public rootviewHolder onCreateViewHolder(ViewGroup in, int pos) {
-            View view = LayoutInflater.from(in.getContext()).inflate(R.layout.list_item_farmer_details, in, false);
+        public rootviewHolder onCreateViewHolder(ViewGroup parent, int pos) {
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_farmer_details, parent, false);
             return new rootviewHolder(view);
         }
 

@@ -272,19 +272,19 @@ public class FragmentOutletDetails extends Fragment {
                 // The "0" defaults mean an empty spinner counts as nothing selected. Validation
                 // uses these spinner ids, while the request payload uses str_state, str_district
                 // and str_taluka as set by the spinner listeners.
-                String str_state_name = "0", str_district_name = "0", str_taluka_name = "0";
+                String str_state_id = "0", str_district_id = "0", str_taluka_id = "0";
                 ModelSpinnerState selectedState_ = (ModelSpinnerState) spinner_state_name.getSelectedItem();
                 if (selectedState_ != null) {
-                    str_state_name = selectedState_.getState_id();
+                    str_state_id = selectedState_.getState_id();
                 }
 
                 ModelSpinnerDistrict selectedDist_ = (ModelSpinnerDistrict) spinner_dist_name.getSelectedItem();
                 if (selectedDist_ != null) {
-                    str_district_name = selectedDist_.getDistrict_id();
+                    str_district_id = selectedDist_.getDistrict_id();
                 }
                 ModelSpinnerTaluka selectedTaluka_ = (ModelSpinnerTaluka) spinner_taluka_name.getSelectedItem();
                 if (selectedTaluka_ != null) {
-                    str_taluka_name = selectedTaluka_.getTaluka_id();
+                    str_taluka_id = selectedTaluka_.getTaluka_id();
                 }
 
                 // Checks run in this order, and only the first failure is reported, with focus
@@ -312,11 +312,11 @@ public class FragmentOutletDetails extends Fragment {
                 } else if (str_address.length() == 0) {
                     et_address.requestFocus();
                     Toast.makeText(getActivity(), "Please Enter Address", Toast.LENGTH_LONG).show();
-                } else if (str_state_name != null && str_state_name.equals("0")) {
+                } else if (str_state_id != null && str_state_id.equals("0")) {
                     Toast.makeText(getActivity(), "Please Select State", Toast.LENGTH_LONG).show();
-                } else if (str_district_name != null && str_district_name.equals("0")) {
+                } else if (str_district_id != null && str_district_id.equals("0")) {
                     Toast.makeText(getActivity(), "Please Select District", Toast.LENGTH_LONG).show();
-                } else if (str_taluka_name != null && str_taluka_name.equals("0")) {
+                } else if (str_taluka_id != null && str_taluka_id.equals("0")) {
                     Toast.makeText(getActivity(), "Please Select Taluka", Toast.LENGTH_LONG).show();
                 } else {
                     // Without a connection the click does nothing further.
