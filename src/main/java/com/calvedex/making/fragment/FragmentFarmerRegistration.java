@@ -1,5 +1,7 @@
 package com.calvedex.making.fragment;
 
+import static android.content.ContentValues.TAG;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
@@ -129,7 +131,7 @@ public class FragmentFarmerRegistration extends Fragment {
     private final MyLocationHelper.LocationUpdateListener locationUpdateListener = new MyLocationHelper.LocationUpdateListener() {
         @Override
         public void onStartLoc() {
-            Log.i("ContentValues", "onStartLoc: ");
+            Log.i(TAG, "onStartLoc: ");
             llLocationProgress.setVisibility(View.VISIBLE);
         }
 
@@ -142,7 +144,7 @@ public class FragmentFarmerRegistration extends Fragment {
             Address address = ClassGlobal.getAddress(getActivity(), location);
             if (address == null) return;
             String geoAddress = ClassGlobal.getStringAddress(address);
-            Log.i("ContentValues", "Address: "+geoAddress);
+            Log.i(TAG, "Address: "+geoAddress);
             // The flag is cleared right after one submission, so a later fix falls back to
             // prefilling.
             if (callSubmitFunction){
@@ -168,7 +170,7 @@ public class FragmentFarmerRegistration extends Fragment {
         @Override
         public void onFailureLoc(Exception e) {
             llLocationProgress.setVisibility(View.GONE);
-            Log.i("ContentValues", "onCompleteLoc: ");
+            Log.i(TAG, "onCompleteLoc: ");
 
         }
     };

@@ -1,5 +1,7 @@
 package com.calvedex.making.fragment;
 
+import static android.content.ContentValues.TAG;
+
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.app.ProgressDialog;
@@ -91,7 +93,7 @@ public class FragmentOutletDetails extends Fragment {
     private MyLocationHelper.LocationUpdateListener locationUpdateListener = new MyLocationHelper.LocationUpdateListener() {
         @Override
         public void onStartLoc() {
-            Log.i("ContentValues", "onStartLoc: ");
+            Log.i(TAG, "onStartLoc: ");
             llLocationProgress.setVisibility(View.VISIBLE);
         }
 
@@ -107,7 +109,7 @@ public class FragmentOutletDetails extends Fragment {
             }
 
             String addressString = ClassGlobal.getStringAddress(address);
-            Log.i("ContentValues", "Address: " + addressString);
+            Log.i(TAG, "Address: " + addressString);
             // When callSubmitFunction is set, the fix triggers a submit and the flag is cleared so
             // the next fix does not submit again. Otherwise the fix fills the state spinner and
             // the address field.
@@ -137,7 +139,7 @@ public class FragmentOutletDetails extends Fragment {
         @Override
         public void onFailureLoc(Exception e) {
             llLocationProgress.setVisibility(View.GONE);
-            Log.i("ContentValues", "onCompleteLoc: ");
+            Log.i(TAG, "onCompleteLoc: ");
         }
     };
     private Location location;
