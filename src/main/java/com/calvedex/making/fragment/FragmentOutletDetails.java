@@ -440,8 +440,8 @@ public class FragmentOutletDetails extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // isUpdate follows is_update; the helper and its listener are created only while
-        // isUpdate is false, so an edit keeps the stored address and state. onCreateView has already run, so llLocationProgress and the form
-        // fields the listener touches are set.
+        // isUpdate is false, so an edit keeps the stored address and state. onCreateView has
+        // already run, so llLocationProgress and the form fields the listener touches are set.
         if (!isUpdate) {
             locationHelper = new MyLocationHelper(getActivity(), locationUpdateListener);
         }
